@@ -1,0 +1,9 @@
+package config;
+
+/**
+ * This class is deprecated and declares no members.
+ */
+@Deprecated
+public abstract class LegacyConfig {
+
+}
