@@ -6,7 +6,7 @@ import app.ConsentEvent;
 import android.content.Context;
 import android.os.Bundle;
 
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import com.google.android.gms.internal.measurement.v2_2;
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.alvoro.pipcameraphotocollage.nativeads.OpenAd;
 import com.google.android.gms.ads.MobileAds;
 
-import admanager.AdManager;
+import ads.AdManager;
 
 public class MyApplication extends Application {
 

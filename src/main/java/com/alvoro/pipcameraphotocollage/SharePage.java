@@ -20,19 +20,16 @@ import androidx.core.content.FileProvider;
 
 import com.alvoro.pipcameraphotocollage.nativeads.TemplateView;
 import com.google.android.play.core.review.ReviewInfo;
-import com.huawei.hms.framework.common.NetworkUtil;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdLoader;
-import ads.AdRequest;
-
-import nativead.NativeAd;
-
-import review.ReviewManager;
-import review.ReviewManagerFactory;
-
-import tasks.Task;
+import utils.ImageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -41,7 +38,7 @@ import java.util.List;
  * Shows the image from the "share_path" extra, sends it to the chosen app, and asks for an in-app
  * review when back is pressed.
  */
-public class SharePage extends CompatActivity implements View.OnClickListener {
+public class SharePage extends AppCompatActivity implements View.OnClickListener {
 
     public FrameLayout dialogLayout;
     public ReviewManager reviewManager;
@@ -182,15 +179,15 @@ public class SharePage extends CompatActivity implements View.OnClickListener {
         CardView adContainer = findViewById(R.id.adLayout);
 
         // With no network, the ad card is hidden and no ad is requested.
-        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(this.getApplicationContext());
+        boolean isNetworkAvailable = ImageUtils.isNetworkAvailable(this.getApplicationContext());
         if (!isNetworkAvailable) {
             adContainer.setVisibility(View.GONE);
         } else {
-            AdLoader.AdLoaderBuilder adLoaderBuilder = new AdLoader.AdLoaderBuilder(this.getApplicationContext(), this.getString(R.string.native_id));
+            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this.getApplicationContext(), this.getString(R.string.native_id));
             adLoaderBuilder.forNativeAd(this::showNativeAd);
             AdLoader adLoader = adLoaderBuilder.build();
 
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adLoader.loadAd(adRequest);
         }
 

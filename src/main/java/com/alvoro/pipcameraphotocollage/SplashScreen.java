@@ -9,16 +9,16 @@ import android.widget.Toast;
 import com.alvoro.pipcameraphotocollage.pip.Launch;
 import com.google.android.gms.ads.MobileAds;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ads.RequestConfiguration;
+import com.google.android.gms.ads.RequestConfiguration;
 
-import admanager.AdManager;
+import ads.AdManager;
 
 import java.util.Collections;
 import java.util.List;
 
-public class SplashScreen extends CompatActivity {
+public class SplashScreen extends AppCompatActivity {
 
     /**
      * Static and filled in onCreate, so other classes can read the screen size once the splash has
@@ -68,7 +68,7 @@ public class SplashScreen extends CompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adManager.showAd(SplashScreen.this, () -> {
+                adManager.showAdThen(SplashScreen.this, () -> {
                     launchLauncher();
                 });
             }

@@ -94,7 +94,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
         // Configure sticker view
         stickerView = findViewById(R.id.sticker_view);
-        stickerView.initialize();
+        stickerView.configDefaultIcons();
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -174,7 +174,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             collageRecycler.setVisibility(View.GONE);
             bgRecycler.setVisibility(View.VISIBLE);
         } else if (id == R.id.btn_save) {
-            puzzleView.n();
+            puzzleView.clearHandling();
             stickerView.invalidate();
             stickerView.clearSelection();
             // The dialog cannot be cancelled, so it stays up until shareWhenReady dismisses it on
@@ -195,11 +195,11 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             // result back to the main looper.
             executor.execute(() -> saveCollage(handler, loadDialog));
         } else if (id == R.id.btn_rotate) {
-            puzzleView.G(90);
+            puzzleView.rotate(90);
         } else if (id == R.id.btn_flip_horizontal) {
-            puzzleView.z();
+            puzzleView.flipHorizontally();
         } else if (id == R.id.btn_flip_vertical) {
-            puzzleView.A();
+            puzzleView.flipVertically();
         }
     }
 
@@ -327,8 +327,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private void applyPuzzleLayout(PuzzleLayout selected, int theme) {
         stickerView.invalidate();
         stickerView.clearSelection();
-        // Instances of rb.d_2 map to layout type 0; every other layout maps to type 1.
-        int layoutType = !(selected instanceof rb.d_2) ? 1 : 0;
+        // Instances of SlantPuzzleLayout map to layout type 0; every other layout maps to type 1.
+        int layoutType = !(selected instanceof com.xiaopo.flying.puzzle.slant.SlantPuzzleLayout) ? 1 : 0;
         // The layout is rebuilt from type, pieceSize and theme instead of reusing the tapped
         // thumbnail's instance.
         puzzleLayout = PuzzleLayouts.getLayout(layoutType, pieceSize, theme);
@@ -351,10 +351,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final void fillPuzzleWithPhotos() {
         int photoCount = photoPaths.size();
-        // loopCount is the smaller of the photo count and puzzleLayout.j(), so no path beyond j()
+        // loopCount is the smaller of the photo count and puzzleLayout.getAreaCount(), so no path beyond getAreaCount()
         // is loaded.
-        int loopCount = photoCount > puzzleLayout.j() ?
-            puzzleLayout.j() : photoCount;
+        int loopCount = photoCount > puzzleLayout.getAreaCount() ?
+            puzzleLayout.getAreaCount() : photoCount;
         // This local list shadows the bitmaps field. It collects the full-size loads for this fill
         // only.
         List<Bitmap> bitmaps = new ArrayList<>();
@@ -371,14 +371,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                             // Pieces are added only after every requested load has arrived, so a
                             // partial set is never applied.
                             if (bitmaps.size() == finalLoopCount) {
-                                if (photoPaths.size() < puzzleLayout.j()) {
-                                    for (int i = 0; i < puzzleLayout.j(); i++) {
-                                        // Photos are reused in a cycle: 2 photos and a j() of 5
+                                if (photoPaths.size() < puzzleLayout.getAreaCount()) {
+                                    for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                                        // Photos are reused in a cycle: 2 photos and a getAreaCount() of 5
                                         // give indexes 0,1,0,1,0.
-                                        puzzleView.h(bitmaps.get(i % finalLoopCount));
+                                        puzzleView.addPiece(bitmaps.get(i % finalLoopCount));
                                     }
                                 } else {
-                                    puzzleView.k(bitmaps);
+                                    puzzleView.addPieces(bitmaps);
                                 }
                             }
                         }
@@ -446,7 +446,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         builder.setTextColor(color);
         builder.setTypeface(typeface);
         builder.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        builder.prepare();
+        builder.resizeText();
         stickerView.addSticker(builder);
     }
 
@@ -463,7 +463,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private void shareWhenReady(Dialog loadDialog, String path) {
         loadDialog.dismiss();
         // The share page opens only from the ad manager's callback, after the interstitial step.
-        interstitialAd.showInterstitial(this, () -> openSharePage(path));
+        interstitialAd.showAdThen(this, () -> openSharePage(path));
     }
 
     private void saveCollage(Handler handler, Dialog loadDialog) {

@@ -68,14 +68,14 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleHold
         }
 
         int size = bitmaps.size();
-        if (layout.j() > size) {
-            // When layout.j() exceeds the bitmap count, the samples are reused in a cycle, the
+        if (layout.getAreaCount() > size) {
+            // When layout.getAreaCount() exceeds the bitmap count, the samples are reused in a cycle, the
             // same way CollageActivity fills the main view.
-            for (int i = 0; i < layout.j(); i++) {
-                holder.puzzleView.h(bitmaps.get(i % size));
+            for (int i = 0; i < layout.getAreaCount(); i++) {
+                holder.puzzleView.addPiece(bitmaps.get(i % size));
             }
         } else {
-            holder.puzzleView.k(bitmaps);
+            holder.puzzleView.addPieces(bitmaps);
         }
 
     }

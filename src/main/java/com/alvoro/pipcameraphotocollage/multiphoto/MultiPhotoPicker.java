@@ -18,9 +18,9 @@ import com.alvoro.pipcameraphotocollage.MyApplication;
 import com.alvoro.pipcameraphotocollage.R;
 import com.alvoro.pipcameraphotocollage.collage.CollageActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import decoration.ItemOffsetDecoration;
+import app.decoration.ItemOffsetDecoration;
 
 import adapter.PhotoPickerAdapter;
 
@@ -31,7 +31,7 @@ import ads.AdManager;
 
 import java.util.ArrayList;
 
-public class MultiPhotoPicker extends BaseActivity implements AlbumListFragment.AlbumListener, ImageGalleryFragment.ImageSelectionListener {
+public class MultiPhotoPicker extends AppCompatActivity implements AlbumListFragment.AlbumListener, ImageGalleryFragment.ImageSelectionListener {
 
     public RecyclerView recyclerView;
     public PhotoPickerAdapter photoAdapter;
@@ -135,7 +135,7 @@ public class MultiPhotoPicker extends BaseActivity implements AlbumListFragment.
                     /*
                      * Launch the Collage view
                      */
-                    adManager.showInterstitial(MultiPhotoPicker.this,this::launchCollage);
+                    adManager.showAdThen(MultiPhotoPicker.this,this::launchCollage);
                 } else {
                     Toast.makeText(MultiPhotoPicker.this.getApplicationContext(), "Select Minimum One Photo", Toast.LENGTH_SHORT).show();
                 }
@@ -162,7 +162,7 @@ public class MultiPhotoPicker extends BaseActivity implements AlbumListFragment.
         super.onDestroy();
         // The field is cleared after release, and the null check means release runs at most once.
         if (adManager != null) {
-            adManager.release();
+            adManager.destroy();
             adManager = null;
         }
     }

@@ -12,7 +12,7 @@ import com.alvoro.pipcameraphotocollage.MyApplication;
 import com.alvoro.pipcameraphotocollage.R;
 import com.alvoro.pipcameraphotocollage.SharePage;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 
@@ -26,7 +26,7 @@ import utils.ImageUtils;
 import adapter.GalleryAdapter;
 import adapter.RecyclerItemClickListener;
 
-public class AppGallery extends b_2 {
+public class AppGallery extends AppCompatActivity {
     public GalleryAdapter galleryAdapter;
     public RecyclerView recyclerView;
     public AdManager adManager = MyApplication.getInstance().getAdManager();
@@ -84,9 +84,9 @@ public class AppGallery extends b_2 {
             galleryAdapter = new GalleryAdapter(getApplicationContext(), collect);
             GridLayoutManager horizontalLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
             recyclerView.setLayoutManager(horizontalLayoutManager);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             recyclerView.setAdapter(galleryAdapter);
-            recyclerView.k(new RecyclerItemClickListener(getApplicationContext(), (view, position) -> {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), (view, position) -> {
                 showAdThenShare(list, view, position);
             }));
         }
@@ -97,7 +97,7 @@ public class AppGallery extends b_2 {
         super.onDestroy();
         // Clearing the field after release means the manager is released only once.
         if (adManager != null) {
-            adManager.release();
+            adManager.destroy();
             adManager = null;
         }
     }

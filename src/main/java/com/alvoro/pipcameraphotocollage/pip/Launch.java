@@ -38,13 +38,13 @@ import com.alvoro.pipcameraphotocollage.multiphoto.MultiPhotoPicker;
 import com.alvoro.pipcameraphotocollage.nativeads.TemplateView;
 import com.alvoro.pipcameraphotocollage.photolab.SelectBackground;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import gd.b0_2;
+import retrofit2.Response;
 
 import ads.AdManager;
 
-import j9.p_2;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ import utils.ImageUtils;
  * configuration and routes to the editors. The public static fields outlive this activity
  * instance.
  */
-public class Launch extends b_2 {
+public class Launch extends AppCompatActivity {
     public static String newAppsUrl;
     public static String photolabUrl;
     public static String stickersUrl;
@@ -72,7 +72,7 @@ public class Launch extends b_2 {
     public static int screenHeight = 0;
     public static Bitmap bitmap = null;
     public WeakReference<Activity> activityRef = new WeakReference<>(this);
-    public androidx.activity.result.d_2<String> permissionLauncher = w(new c.c_2(), this::onPermissionResult);
+    public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onPermissionResult);
     public Dialog loadingDialog;
     /**
      * Mode values used by openPickerForMode: 1 Pip, 2 Pip Collage, 3 Pip Shape, 4 Pip Magazine, 5
@@ -122,9 +122,9 @@ public class Launch extends b_2 {
     private void requestPermissionFromDialog(Dialog dialog, View v) {
         dialog.dismiss();
         if (Build.VERSION.SDK_INT >= 33) {
-            permissionLauncher.a(Manifest.permission.READ_MEDIA_IMAGES);
+            permissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
         } else {
-            permissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -156,7 +156,7 @@ public class Launch extends b_2 {
             if (Build.VERSION.SDK_INT >= 33) {
                 checker = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                checker = h0.b_2.u(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                checker = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // permanently denied: point the user to the app settings
             if (!checker) {
@@ -165,7 +165,7 @@ public class Launch extends b_2 {
         }
     }
 
-    private void populateNativeAd(t5.a_2 nativeAd) {
+    private void populateNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
         TemplateView template = findViewById(R.id.my_template);
         template.setNativeAd(nativeAd);
     }
@@ -267,9 +267,9 @@ public class Launch extends b_2 {
             NewAppsAdapter onlineAppsAdapter = new NewAppsAdapter(getApplicationContext(), newApps, false, newAppsUrl);
             RecyclerView.LayoutManager horizontalLayoutChannel = new GridLayoutManager(getApplicationContext(), 3);
             onlineAppsRecycler.setLayoutManager(horizontalLayoutChannel);
-            onlineAppsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            onlineAppsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             onlineAppsRecycler.setAdapter(onlineAppsAdapter);
-            onlineAppsRecycler.k(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            onlineAppsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -395,17 +395,17 @@ public class Launch extends b_2 {
      * only for a passing response with a body, 100 ms after the new-apps grid is shown.
      */
     public final void fetchAppConfig() {
-        ApiClient.getService(getApplicationContext()).getAppData().C0(new gd.d_2<AppDataResponse>() {
+        ApiClient.getService(getApplicationContext()).getAppData().enqueue(new retrofit2.Callback<AppDataResponse>() {
             @Override
-            public void a(gd.b_2<AppDataResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AppDataResponse> call, Throwable t) {
                 dismissLoading();
             }
 
             @Override
-            public void b(gd.b_2<AppDataResponse> call, b0_2<AppDataResponse> response) {
-                if (response.e()) {
-                    if (response.a() != null) {
-                        AppDataResponse data = response.a();
+            public void onResponse(retrofit2.Call<AppDataResponse> call, Response<AppDataResponse> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        AppDataResponse data = response.body();
                         // Replaces the static lists as a whole, so a config with fewer items drops
                         // the old entries.
                         backgrounds = data.getBackgrounds();
@@ -433,10 +433,10 @@ public class Launch extends b_2 {
         boolean granted;
         String permission;
         if (Build.VERSION.SDK_INT >= 33) {
-            granted = i0.a_2.a(activityRef.get(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+            granted = androidx.core.content.ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
             permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
-            granted = i0.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            granted = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
 
@@ -447,13 +447,13 @@ public class Launch extends b_2 {
             if (Build.VERSION.SDK_INT >= 33) {
                 rationaleNeeded = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                rationaleNeeded = h0.b_2.u(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                rationaleNeeded = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (rationaleNeeded) {
                 showPermissionRationale();
             } else {
-                permissionLauncher.a(permission);
+                permissionLauncher.launch(permission);
             }
         }
     }
@@ -468,24 +468,24 @@ public class Launch extends b_2 {
         if (requestCode == 101 && data != null) {
             Uri source = data.getData();
             Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
-            b4.a_2.c(source, destination)
-                    .f(cropAspectX, cropAspectY)
-                    .d(this);
+            com.soundcloud.android.crop.Crop.of(source, destination)
+                    .withAspect(cropAspectX, cropAspectY)
+                    .start(this);
         }
         // result of the crop screen
-        if (requestCode == 6709 && data != null) {
-            Uri croppedUri = b4.a_2.b(data);
+        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP && data != null) {
+            Uri croppedUri = com.soundcloud.android.crop.Crop.getOutput(data);
             // The dialog covers the bitmap load and is dismissed in the ready callback below.
             loadingDialog.show();
             // Both size arguments are screenWidth, which onCreate fills in before any result can
             // arrive.
-            com.bumptech.glide.b_2.t(getApplicationContext())
-                    .j().A0(croppedUri).f0(true)
-                    .a(new q3.f_2().V(screenWidth, screenWidth))
-                    .v0(new r3.c_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .asBitmap().load(croppedUri).skipMemoryCache(true)
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(screenWidth, screenWidth))
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                         @Override
-                        public void b(Bitmap resource, s3.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             loadingDialog.dismiss();
                             // The static bitmap is set before the ad and before the next screen
                             // starts.
@@ -520,7 +520,7 @@ public class Launch extends b_2 {
                         }
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -547,13 +547,13 @@ public class Launch extends b_2 {
         SharedPreferences sharedPreferences = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        if (ImageUtils.isNetworkConnected(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             loadingDialog.show();
-            j9.g_2.b().e().g("main_url").b(new p_2() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("main_url").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(j9.a_2 snapshot) {
-                    if (snapshot.a()) {
-                        String baseUrl = snapshot.d(String.class);
+                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                    if (snapshot.exists()) {
+                        String baseUrl = snapshot.getValue(String.class);
                         // Parts are appended directly, so the base URL must end with a separator:
                         // base "X/" gives "X/newapps/".
                         newAppsUrl = baseUrl.concat("newapps/");
@@ -568,7 +568,7 @@ public class Launch extends b_2 {
                 }
 
                 @Override
-                public void b(j9.b_2 error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -591,14 +591,14 @@ public class Launch extends b_2 {
 
         CardView adLayout = findViewById(R.id.adLayout);
         // With ads disabled the native ad card is hidden and no ad request is made.
-        if (!ImageUtils.isAdEnabled(getApplicationContext())) {
+        if (!ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adLayout.setVisibility(View.GONE);
         } else {
-            e5.e_2.a_2 builder = new e5.e_2.a_2(getApplicationContext(), getString(R.string.native_id));
-            builder.c(this::populateNativeAd);
-            e5.e_2 adLoader = builder.a();
-            e5.f_2 adRequest = new e5.f_2.a_2().c();
-            adLoader.a(adRequest);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getApplicationContext(), getString(R.string.native_id));
+            builder.forNativeAd(this::populateNativeAd);
+            com.google.android.gms.ads.AdLoader adLoader = builder.build();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            adLoader.loadAd(adRequest);
         }
 
         // Screen size is captured at start because the crop result load sizes the bitmap from
@@ -624,7 +624,7 @@ public class Launch extends b_2 {
         super.onDestroy();
         // Clearing the field after release means the manager is released only once.
         if (adManager != null) {
-            adManager.release();
+            adManager.destroy();
             adManager = null;
         }
     }

@@ -36,10 +36,10 @@ import com.alvoro.pipcameraphotocollage.stickerview.StickerView;
 import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 import com.google.android.gms.ads.AdView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e5.f_2;
-import e5.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import ads.AdManager;
 
@@ -52,10 +52,10 @@ import sticker.TextStickerBuilder;
 
 import touch.MultiTouchListener;
 
-import utils.ActivityResultHelper;
+import utils.ActivityLauncher;
 import utils.ImageUtils;
 
-public class PipCamera extends BaseActivity implements View.OnClickListener {
+public class PipCamera extends AppCompatActivity implements View.OnClickListener {
     // Ad manager
     public AdManager adManager;
     /**
@@ -116,7 +116,7 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
     public ImageUtils utils = ImageUtils.getInstance();
 
     // Sticker launcher
-    public ActivityResultHelper<Intent, ActivityResult> stickerLauncher;
+    public ActivityLauncher<Intent, ActivityResult> stickerLauncher;
 
     /**
      * The launcher is created in the constructor so it already exists before onCreate runs.
@@ -124,7 +124,7 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
     public PipCamera() {
         adManager = MyApplication.getInstance().getAdManager();
         activityRef = new WeakReference<>(this);
-        stickerLauncher = ActivityResultHelper.registerActivityForResult(this);
+        stickerLauncher = ActivityLauncher.registerActivityForResult(this);
     }
 
     // -------------------- Helper Methods --------------------
@@ -141,7 +141,7 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
      */
     private void shareAfterAd(Dialog dlg, String imgPath) {
         dlg.dismiss();
-        adManager.showInterstitial(activityRef.get(), () -> openSharePage(imgPath));
+        adManager.showAdThen(activityRef.get(), () -> openSharePage(imgPath));
     }
 
     /**
@@ -202,13 +202,13 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
     public void updatePipPreview(int index) {
         // Blurs from sourceBitmap every time, not from scaledBitmap, so repeated slider changes
         // never stack blur on blur.
-        scaledBitmap = ImageUtils.blurBitmap(sourceBitmap, 0.18f, blurRadius);
+        scaledBitmap = ImageUtils.blur(sourceBitmap, 0.18f, blurRadius);
         backgroundView.setImageBitmap(scaledBitmap);
 
         Bitmap picFrame = BitmapFactory.decodeResource(getResources(), frameResIds[index], null);
         Bitmap mask = BitmapFactory.decodeResource(getResources(), maskResIds[index], null);
         // The same blurred bitmap fills both the background and the masked, framed inset.
-        Bitmap newPip = ImageUtils.createPipBitmap(scaledBitmap, mask, picFrame);
+        Bitmap newPip = ImageUtils.applyMask(scaledBitmap, mask, picFrame);
 
         pipFrameView.setImageBitmap(newPip);
     }
@@ -305,7 +305,7 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
             bannerView.setAdUnitId(getString(R.string.banner_id));
             bannerFrame.addView(bannerView);
 
-            f_2 bannerRequest = new f_2.a_2().c();
+            AdRequest bannerRequest = new AdRequest.Builder().build();
 
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -317,8 +317,8 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
             // 392 dp.
             int adWidth = (int) (widthPixels / density);
 
-            bannerView.setAdSize(g_2.a(this, adWidth));
-            bannerView.b(bannerRequest);
+            bannerView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth));
+            bannerView.loadAd(bannerRequest);
         }
 
         stickerView = findViewById(R.id.sticker_view);
@@ -351,7 +351,7 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
         userView.setScaleType(ImageView.ScaleType.MATRIX);
         userView.setOnTouchListener(new MultiTouchListener(stickerView));
 
-        scaledBitmap = ImageUtils.blurBitmap(sourceBitmap, 0.18f, 4);
+        scaledBitmap = ImageUtils.blur(sourceBitmap, 0.18f, 4);
         userView.setImageBitmap(sourceBitmap);
         updatePipPreview(selectedIndex);
 
@@ -376,7 +376,7 @@ public class PipCamera extends BaseActivity implements View.OnClickListener {
             // every step.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // A progress of 0 is raised to 1, so the radius passed to blurBitmap is never
+                // A progress of 0 is raised to 1, so the radius passed to blur is never
                 // below 1.
                 if (seekBar.getProgress() == 0) {
                     blurRadius = 1;

@@ -33,7 +33,14 @@ import com.alvoro.pipcameraphotocollage.stickers.StickerActivity;
 import com.alvoro.pipcameraphotocollage.stickerview.StickerView;
 import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 
-import e.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.soundcloud.android.crop.Crop;
 
 import ads.AdManager;
 
@@ -42,15 +49,14 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import sticker.BitmapSticker;
 import sticker.DrawableSticker;
 import sticker.TextStickerBuilder;
-
-import q3.f_2;
 
 import utils.ActivityLauncher;
 import utils.ImageUtils;
 
-public class PipCollage extends b_2 {
+public class PipCollage extends AppCompatActivity {
     public int cropAspectX, cropAspectY;
     public ImageView collageBgView;
     public SeekBar seekBar;
@@ -88,7 +94,7 @@ public class PipCollage extends b_2 {
     public RelativeLayout mainLayout;
     public AdManager adManager = MyApplication.getInstance().getAdManager();
     public WeakReference<PipCollage> activityRef = new WeakReference<>(this);
-    public ActivityLauncher<Intent, androidx.activity.result.a_2> activityLauncher =
+    public ActivityLauncher<Intent, ActivityResult> activityLauncher =
             ActivityLauncher.registerActivityForResult(this);
 
     @Override
@@ -98,12 +104,12 @@ public class PipCollage extends b_2 {
         // started them: 1:1 from add-PiP, 3:5 from gallery. The output goes to a file named
         // "cropped" in the cache dir, so each pick overwrites the last one.
         if ((requestCode == 101) & (data != null)) {
-            b4.a_2.c(data.getData(), Uri.fromFile(new File(getCacheDir(), "cropped")))
-                    .f(cropAspectX, cropAspectY)
-                    .d(PipCollage.this);
+            Crop.of(data.getData(), Uri.fromFile(new File(getCacheDir(), "cropped")))
+                    .withAspect(cropAspectX, cropAspectY)
+                    .start(PipCollage.this);
         } else if (requestCode == 6709 && data != null) {
             // result of the crop screen
-            Uri resultUri = b4.a_2.b(data);
+            Uri resultUri = Crop.getOutput(data);
             Dialog dialog = new Dialog(activityRef.get(), R.style.Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (dialog.getWindow() != null)
@@ -113,15 +119,15 @@ public class PipCollage extends b_2 {
             ((TextView) dialog.findViewById(R.id.dialogText)).setText(getString(R.string.loading));
             dialog.show();
 
-            com.bumptech.glide.b_2.t(getApplicationContext()).j().A0(resultUri).f0(true).a(new f_2()
-                    .V(800, 800)).v0(new r3.c_2<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().load(resultUri).skipMemoryCache(true).apply(new RequestOptions()
+                    .override(800, 800)).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void h(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void b(Bitmap resource, s3.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                     // The dialog is dismissed and loadedBitmap replaced before resultCode is
                     // checked, so a cancelled crop still clears the loading dialog.
@@ -160,8 +166,8 @@ public class PipCollage extends b_2 {
             boolean isOk = data.getBooleanExtra("isok", false);
             if (isOk) {
                 // The PiP result is not carried in the intent; it is read from the static
-                // PipFrame.frameBitmap.
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), PipFrame.frameBitmap);
+                // PipFrame.capturedBitmap.
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), PipFrame.capturedBitmap);
                 DrawableSticker c = new DrawableSticker(drawable);
                 stickerView.addSticker(c);
             }
@@ -175,7 +181,7 @@ public class PipCollage extends b_2 {
         setContentView(R.layout.pipcollage);
         mainLayout = (RelativeLayout) findViewById(R.id.mainrelative);
         stickerView = (StickerView) findViewById(R.id.sticker_view);
-        stickerView.setup();
+        stickerView.configDefaultIcons();
         stickerView.setBackgroundColor(0);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -348,13 +354,13 @@ public class PipCollage extends b_2 {
         activityLauncher.launch(in, this::onStickerResult);
     }
 
-    private void onStickerResult(androidx.activity.result.a_2 result) {
-        Intent data = result.a();
+    private void onStickerResult(ActivityResult result) {
+        Intent data = result.getData();
         if (data != null) {
             String imgname = data.getStringExtra("name");
             // The "name" extra is a file path and is decoded straight from disk.
             Bitmap bmp = BitmapFactory.decodeFile(imgname);
-            DrawableSticker wP = new DrawableSticker(bmp);
+            BitmapSticker wP = new BitmapSticker(bmp);
             stickerView.addSticker(wP);
         }
     }
@@ -378,7 +384,7 @@ public class PipCollage extends b_2 {
     private void onSaveDone(Dialog dialog, String path) {
         dialog.dismiss();
         // The share page opens from the ad callback rather than directly.
-        adManager.showInterstitialAd(this, () -> openSharePage(path));
+        adManager.showAdThen(this, () -> openSharePage(path));
     }
 
     private void saveCollageImage(Handler handler, Dialog dialog) {

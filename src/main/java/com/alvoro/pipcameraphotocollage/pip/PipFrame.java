@@ -21,16 +21,16 @@ import android.widget.TextView;
 
 import com.alvoro.pipcameraphotocollage.R;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import l4.ImageTouchListener;
-import w3.ImageUtils;
+import touch.MultiTouchListener;
+import utils.ImageUtils;
 
-public class PipFrame extends b_2 {
+public class PipFrame extends AppCompatActivity {
 
     /**
      * Read once when the activity object is constructed, so PipCollage.loadedBitmap must already
@@ -223,7 +223,7 @@ public class PipFrame extends b_2 {
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         captureLayout.setLayoutParams(containerParams);
 
-        userPicView.setOnTouchListener(new ImageTouchListener());
+        userPicView.setOnTouchListener(new MultiTouchListener());
 
         // Must come before composePip(0) below, which reads blurredBackground.
         blurredBackground = ImageUtils.blur(sourceBitmap, 0.18f, 4);

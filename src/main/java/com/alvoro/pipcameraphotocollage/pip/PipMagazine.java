@@ -35,7 +35,7 @@ import com.alvoro.pipcameraphotocollage.stickers.StickerActivity;
 import com.alvoro.pipcameraphotocollage.stickerview.StickerView;
 import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdManager;
 
@@ -48,12 +48,12 @@ import java.util.concurrent.Executors;
 import sticker.BitmapSticker;
 import sticker.TextStickerBuilder;
 
-import touch.PhotoTouchListener;
+import touch.MultiTouchListener;
 
 import utils.ImageUtils;
-import utils.ResultLauncher;
+import utils.ActivityLauncher;
 
-public class PipMagazine extends b_2 {
+public class PipMagazine extends AppCompatActivity {
     /**
      * thumbnailIds, magazineIds and maskIds are parallel arrays: one index picks the thumbnail,
      * frame and mask together, so their order and length must stay in step. This array's length
@@ -81,7 +81,7 @@ public class PipMagazine extends b_2 {
     public ImageView photoView;
     public ImageView pipFrameView;
     public ImageUtils bitmapHelper;
-    public ResultLauncher<Intent, ActivityResult> stickerLauncher;
+    public ActivityLauncher<Intent, ActivityResult> stickerLauncher;
     public AdManager adManager;
     public WeakReference<PipMagazine> activityRef;
 
@@ -92,7 +92,7 @@ public class PipMagazine extends b_2 {
         this.bitmapHelper = ImageUtils.getInstance();
         this.adManager = MyApplication.getInstance().getAdManager();
         this.activityRef = new WeakReference<>(this);
-        this.stickerLauncher = ResultLauncher.register(this);
+        this.stickerLauncher = ActivityLauncher.registerActivityForResult(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PipMagazine extends b_2 {
         loadingText.setText(getString(string.loading));
 
         stickerView = findViewById(id.sticker_view);
-        stickerView.setup();
+        stickerView.configDefaultIcons();
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -125,7 +125,7 @@ public class PipMagazine extends b_2 {
         ImageView userPhotoView = findViewById(id.userpic);
         magazineScroller = findViewById(id.horscroll);
 
-        userPhotoView.setOnTouchListener(new PhotoTouchListener(stickerView));
+        userPhotoView.setOnTouchListener(new MultiTouchListener(stickerView));
 
         // magzine1 is decoded only for its dimensions. Both the blurred copy and the user photo
         // are scaled to that size, which is the size used for masking in applyFrame.
@@ -232,7 +232,7 @@ public class PipMagazine extends b_2 {
         loadingDialog.dismiss();
         // The share page opens only from the ad manager's callback, after the ad step has
         // finished.
-        adManager.showAd(this, () -> openSharePage(path));
+        adManager.showAdThen(this, () -> openSharePage(path));
     }
 
     private void openSharePage(String path) {
@@ -303,8 +303,8 @@ public class PipMagazine extends b_2 {
             // extras are ignored.
             if (hasText) {
                 // fontIndex comes from the AddText result and must be a valid index into
-                // ImageUtils.fontPaths.
-                Typeface font = Typeface.createFromAsset(getAssets(), ImageUtils.fontPaths[fontIndex]);
+                // ImageUtils.fonts.
+                Typeface font = Typeface.createFromAsset(getAssets(), ImageUtils.fonts[fontIndex]);
                 addTextSticker(inputText, textColor, font);
             }
         }

@@ -35,10 +35,10 @@ import com.alvoro.pipcameraphotocollage.stickerview.StickerView;
 import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 import com.google.android.gms.ads.AdView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e5.f_2;
-import e5.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import ads.AdManager;
 
@@ -49,16 +49,16 @@ import java.util.concurrent.Executors;
 import sticker.BitmapSticker;
 import sticker.TextStickerBuilder;
 
-import touch.ImageTouchListener;
+import touch.MultiTouchListener;
 
 import utils.ImageUtils;
-import utils.ResultLauncher;
+import utils.ActivityLauncher;
 
 /**
  * Screen that places the user's photo in a picture-in-picture frame chosen from 35 shapes, over a
  * blurred copy of the same photo, with text and bitmap stickers on top.
  */
-public class PipShapes extends b_2 {
+public class PipShapes extends AppCompatActivity {
 
     // ── Views ─────────────────────────────────────────────────────────────
     public ImageView pipFrame, backgroundView;
@@ -107,7 +107,7 @@ public class PipShapes extends b_2 {
     public AdManager adManager = MyApplication.getInstance().getAdManager();
 
     // Launcher used to get the chosen sticker back from StickerActivity
-    public ResultLauncher<Intent, ActivityResult> activityLauncher = ResultLauncher.register(this);
+    public ActivityLauncher<Intent, ActivityResult> activityLauncher = ActivityLauncher.registerActivityForResult(this);
     public WeakReference<PipShapes> activityRef = new WeakReference<>(this);
 
     // ── Lifecycle ─────────────────────────────────────────────────────────
@@ -132,13 +132,13 @@ public class PipShapes extends b_2 {
 
         // AdMob banner
         FrameLayout adContainerView = findViewById(R.id.frameLayout);
-        if (!ImageUtils.canShowAds(getApplicationContext())) {
+        if (!ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adContainerView.setVisibility(android.view.View.GONE);
         } else {
             AdView adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainerView.addView(adView);
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -147,13 +147,13 @@ public class PipShapes extends b_2 {
             // The banner width is given in dp, not pixels. For example, 1080 px at density 2.625
             // gives 411 dp.
             int adWidth = (int) (adWidthPixels / density);
-            adView.setAdSize(g_2.a(this, adWidth));
-            adView.b(adRequest);
+            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth));
+            adView.loadAd(adRequest);
         }
 
         // Sticker view
         stickerView = (StickerView) findViewById(R.id.sticker_view);
-        stickerView.initialize();
+        stickerView.configDefaultIcons();
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -177,7 +177,7 @@ public class PipShapes extends b_2 {
         captureLayout = (RelativeLayout) findViewById(R.id.capture);
 
         ImageView userImage = (ImageView) findViewById(R.id.userpic);
-        userImage.setOnTouchListener(new ImageTouchListener(stickerView));
+        userImage.setOnTouchListener(new MultiTouchListener(stickerView));
 
         // The size of this resource is the reference size. The user photo, the blur and every
         // rendered frame are scaled to it so the layers line up.
@@ -329,11 +329,11 @@ public class PipShapes extends b_2 {
 
     /**
      * The loading dialog is closed before the interstitial. The share page is opened only through
-     * the callback passed to showInterstitial.
+     * the callback passed to showAdThen.
      */
     private void shareAfterSave(String path) {
         loadingDialog.dismiss();
-        adManager.showInterstitial(this, () -> openSharePage(path));
+        adManager.showAdThen(this, () -> openSharePage(path));
     }
 
     private void onBackClicked(View v) {
@@ -387,7 +387,7 @@ public class PipShapes extends b_2 {
 
         Bitmap frame = BitmapFactory.decodeResource(getResources(), R.drawable.dummyshape, null);
         Bitmap cutout = BitmapFactory.decodeResource(getResources(), shapeResIds[shapeIndex], null);
-        Bitmap composite = ImageUtils.maskBitmap(blurBitmap, cutout, frame);
+        Bitmap composite = ImageUtils.applyMask(blurBitmap, cutout, frame);
         // The masked result is scaled back to the dummyshape size so it overlays the background
         // exactly.
         composite = Bitmap.createScaledBitmap(composite, dummyBitmap.getWidth(), dummyBitmap.getHeight(), true);

@@ -23,12 +23,12 @@ import android.widget.Toast;
 import com.alvoro.pipcameraphotocollage.R;
 import com.google.android.gms.ads.AdView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdRequest;
-import ads.AdSizes;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
-import util.ImageUtils;
+import utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ import java.util.List;
  * Screen for typing a caption and choosing its font and colour. It hands back a bitmap of the
  * preview plus the chosen settings.
  */
-public class AddText extends BaseActivity {
+public class AddText extends AppCompatActivity {
     /**
      * Static so the caller can read the rendered caption after this activity finishes. Each OK
      * replaces it with the latest capture.
@@ -48,7 +48,7 @@ public class AddText extends BaseActivity {
     public GridView fontGrid;
     public TextView textPreview;
     /**
-     * One sample label per grid cell. The grid position also indexes ImageUtils.fontAssets, so
+     * One sample label per grid cell. The grid position also indexes ImageUtils.fonts, so
      * this array must not be longer than that one.
      */
     public String[] fontSamples = new String[]{"ABC", "ABC", "ABC", "ABC", "ABC", "ABC", "ABC", "ABC", "ABC"};
@@ -58,7 +58,7 @@ public class AddText extends BaseActivity {
      */
     public int textColor = -1;
     /**
-     * Index into ImageUtils.fontAssets. It stays 0 until a grid cell is tapped.
+     * Index into ImageUtils.fonts. It stays 0 until a grid cell is tapped.
      */
     public int selectedFont;
 
@@ -89,20 +89,20 @@ public class AddText extends BaseActivity {
         this.setContentView(R.layout.add_text);
         this.findViewById(R.id.back).setOnClickListener(view -> this.onBackClicked(view));
         final FrameLayout frameLayout = (FrameLayout)this.findViewById(R.id.frameLayout);
-        if (!ImageUtils.canShowAds(this.getApplicationContext())) {
+        if (!ImageUtils.isNetworkAvailable(this.getApplicationContext())) {
             frameLayout.setVisibility(4);
         } else {
             AdView adView = new AdView(this);
             adView.setAdUnitId(this.getString(R.string.banner_id));
             frameLayout.addView(adView);
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             Display defaultDisplay = this.getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
             // Adaptive banner sizes take a width in dp, so pixel width is divided by density; for
             // example, 1080 px at density 3.0 gives 360.
             float f = (float)displayMetrics.widthPixels;
-            adView.setAdSize(AdSizes.getAdaptiveBannerSize(this, (int)(f / displayMetrics.density)));
+            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(f / displayMetrics.density)));
             adView.loadAd(adRequest);
         }
         this.fontGrid = (GridView)this.findViewById(R.id.gv);
@@ -118,8 +118,8 @@ public class AddText extends BaseActivity {
                 textView.setTextSize(1, 18.0f);
                 textView.setText(list.get(position));
                 // A typeface is built from assets on every getView call, so position must be a
-                // valid fontAssets index.
-                textView.setTypeface(Typeface.createFromAsset(AddText.this.getAssets(), ImageUtils.fontAssets[position]));
+                // valid fonts index.
+                textView.setTypeface(Typeface.createFromAsset(AddText.this.getAssets(), ImageUtils.fonts[position]));
                 textView.setTextColor(Color.parseColor("#E91E63"));
                 textView.setBackgroundColor(Color.parseColor("#ffffff"));
                 return textView;
@@ -129,7 +129,7 @@ public class AddText extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                AddText.this.textPreview.setTypeface(Typeface.createFromAsset(AddText.this.getAssets(), ImageUtils.fontAssets[position]));
+                AddText.this.textPreview.setTypeface(Typeface.createFromAsset(AddText.this.getAssets(), ImageUtils.fonts[position]));
                 // This index is returned as "font", so it must match the typeface applied to the
                 // preview just above.
                 AddText.this.selectedFont = position;

@@ -1,10 +1,10 @@
 package com.bumptech.glide.load;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import streams.RecyclableBufferedStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public final class a_2 {
 
         // All parsers read the same stream one after another, so it must support mark and reset.
         // Streams that can't are wrapped in a buffered stream backed by the pool.
-        final InputStream toUse = !is.markSupported() ? new RecyclableBufferedStream(is, byteArrayPool) : is;
+        final InputStream toUse = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
         // The mark limit is 5242880 bytes (5 MiB). If a parser reads past it, reset may fail.
         toUse.mark(5242880);
 
@@ -95,7 +95,7 @@ public final class a_2 {
                         // stream opened after rewinding the descriptor.
                         try {
                             is =
-                                    new RecyclableBufferedStream(
+                                    new RecyclableBufferedInputStream(
                                             new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                             return parser.getOrientation(is, byteArrayPool);
                         } finally {
@@ -123,7 +123,7 @@ public final class a_2 {
         }
 
         if (!is.markSupported()) {
-            is = new RecyclableBufferedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         is.mark(5242880);
 
@@ -170,7 +170,7 @@ public final class a_2 {
                         InputStream is = null;
                         try {
                             is =
-                                    new RecyclableBufferedStream(
+                                    new RecyclableBufferedInputStream(
                                             new FileInputStream(descriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                             return parser.getType(is);
                         } finally {

@@ -1,0 +1,7 @@
+package configplugins;
+
+/**
+ * A plugin handed to a configuration; ConfigBuilder only keeps them in a list.
+ */
+public interface ConfigPlugin {
+}
