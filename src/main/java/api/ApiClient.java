@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 
 /**
  * Remote configuration service under the base URL that Launch saved as "base_url" in the
- * "MySharedPref" preferences.
+ * "MySharedPref" preferences. Callbacks run on the main thread, as they do on a device.
  */
 public class ApiClient {
 

@@ -11,7 +11,7 @@ public class PieceCountLayout extends SlantPuzzleLayout {
 
     public PieceCountLayout(int pieceCount, int theme) {
         this.theme = theme % PuzzleLayouts.THEMES;
-        cutStrips(PuzzleLayouts.strips(pieceCount, this.theme), this.theme == 1);
+        cutStrips(pieceCount, PuzzleLayouts.strips(pieceCount, this.theme), this.theme == 1);
     }
 
     public int getTheme() {

@@ -8,10 +8,7 @@ import piecelayouts.PieceCountLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's puzzle layouts: type 0 is a slant PieceCountLayout, any other type a straight
- * CustomPuzzleLayout. Each type has THEMES themes for every piece count; a larger theme wraps.
- */
+/** The app's puzzle layouts: type 0 slant, any other straight; THEMES themes each, a larger one wraps. */
 public class PuzzleLayouts {
 
     public static final int THEMES = 2;
@@ -31,15 +28,8 @@ public class PuzzleLayouts {
         return layouts;
     }
 
-    /**
-     * The pieces in each strip of a theme: about the square root of the count in strips (one strip
-     * fewer for theme 1), the later strips taking the pieces left over.
-     */
-    public static int[] strips(int pieceCount, int theme) {
-        int[] cells = new int[Math.max(1, (int) Math.round(Math.sqrt(pieceCount)) - theme)];
-        for (int i = 0; i < cells.length; i++) {
-            cells[i] = pieceCount / cells.length + (i >= cells.length - pieceCount % cells.length ? 1 : 0);
-        }
-        return cells;
+    /** The strips of a theme: about the square root of the piece count, one fewer for theme 1. */
+    public static int strips(int pieceCount, int theme) {
+        return Math.max(1, (int) Math.round(Math.sqrt(pieceCount)) - theme);
     }
 }

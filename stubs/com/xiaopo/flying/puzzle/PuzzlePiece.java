@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 public class PuzzlePiece {
 
     final Bitmap bitmap;
-    /** Rotations and flips in the order they were made, about the photo's centre. */
     final Matrix turn = new Matrix();
 
     PuzzlePiece(Bitmap bitmap) {

@@ -1,6 +1,5 @@
-// Stand-in for the puzzle view library's PuzzleView (com.xiaopo.flying.puzzle, not served), written
-// from its callers: it divides itself into its layout's areas and draws each piece's photo
-// centre-cropped into its area, padded and with rounded corners, the background showing between.
+// Stand-in for the puzzle view library's PuzzleView (com.xiaopo.flying.puzzle, not served): draws
+// each piece's photo centre-cropped into its area of the layout, the background showing between.
 package com.xiaopo.flying.puzzle;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -33,16 +33,15 @@ public class PuzzleView extends View {
     private OnPieceSelectedListener listener;
     private boolean touchEnable, needDrawLine, needDrawOuterLine;
     private float padding, radian;
-    private int lineSize = 4, lineColor = Color.WHITE, selectedLineColor, handleBarColor, animateDuration;
+    private int lineSize = 4, lineColor = Color.WHITE, selectedLineColor;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PuzzleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Sets the layout; the view starts again without pieces. */
-    public void setPuzzleLayout(PuzzleLayout layout) {
-        this.layout = layout;
+    public void setPuzzleLayout(PuzzleLayout value) {
+        layout = value;
         pieces.clear();
         clearHandling();
     }
@@ -81,65 +80,65 @@ public class PuzzleView extends View {
         }
     }
 
-    /** Drops the selection. */
     public void clearHandling() {
         selected = null;
         invalidate();
     }
 
-    public void setTouchEnable(boolean touchEnable) {
-        this.touchEnable = touchEnable;
+    public void setTouchEnable(boolean value) {
+        touchEnable = value;
     }
 
-    public void setNeedDrawLine(boolean needDrawLine) {
-        this.needDrawLine = needDrawLine;
+    public void setNeedDrawLine(boolean value) {
+        needDrawLine = value;
     }
 
-    public void setNeedDrawOuterLine(boolean needDrawOuterLine) {
-        this.needDrawOuterLine = needDrawOuterLine;
+    public void setNeedDrawOuterLine(boolean value) {
+        needDrawOuterLine = value;
     }
 
-    public void setLineSize(int lineSize) {
-        this.lineSize = lineSize;
+    public void setLineSize(int value) {
+        lineSize = value;
     }
 
-    public void setLineColor(int lineColor) {
-        this.lineColor = lineColor;
+    public void setLineColor(int value) {
+        lineColor = value;
     }
 
-    public void setSelectedLineColor(int selectedLineColor) {
-        this.selectedLineColor = selectedLineColor;
+    public void setSelectedLineColor(int value) {
+        selectedLineColor = value;
     }
 
-    public void setHandleBarColor(int handleBarColor) {
-        this.handleBarColor = handleBarColor;
+    /** No handle bars are drawn here. */
+    public void setHandleBarColor(int color) {
     }
 
-    public void setAnimateDuration(int animateDuration) {
-        this.animateDuration = animateDuration;
+    /** Changes show at once, without animation. */
+    public void setAnimateDuration(int duration) {
     }
 
-    public void setPiecePadding(float padding) {
-        this.padding = padding;
+    public void setPiecePadding(float value) {
+        padding = value;
         invalidate();
     }
 
-    public void setPieceRadian(float radian) {
-        this.radian = radian;
+    public void setPieceRadian(float value) {
+        radian = value;
         invalidate();
     }
 
-    public void setOnPieceSelectedListener(OnPieceSelectedListener listener) {
-        this.listener = listener;
+    public void setOnPieceSelectedListener(OnPieceSelectedListener value) {
+        listener = value;
     }
 
-    /** A tap selects the piece under it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (touchEnable && event.getAction() == MotionEvent.ACTION_UP) {
             clearHandling();
             for (int i = 0; i < pieces.size(); i++) {
-                if (path(i, padding).contains(event.getX(), event.getY())) {
+                Region area = new Region();
+                area.setPath(path(i, padding), new Region(0, 0, getWidth(), getHeight()));
+                if (area.contains((int) event.getX(), (int) event.getY())) {
                     selected = pieces.get(i);
                     if (listener != null) {
                         listener.onPieceSelected(selected, i);
@@ -147,7 +146,7 @@ public class PuzzleView extends View {
                 }
             }
         }
-        return touchEnable;
+        return touchEnable || super.onTouchEvent(event);
     }
 
     @Override
@@ -156,7 +155,7 @@ public class PuzzleView extends View {
         paint.setAlpha(255);
         paint.setPathEffect(new CornerPathEffect(radian));
         for (int i = 0; i < pieces.size(); i++) {
-            Area area = path(i, padding);
+            Path area = path(i, padding);
             RectF box = new RectF();
             area.computeBounds(box, true);
             Bitmap bitmap = pieces.get(i).bitmap;
@@ -190,52 +189,23 @@ public class PuzzleView extends View {
         }
     }
 
-    /** Area i in pixels, each edge moved inwards by inset: a corner is where its two moved edges meet. */
-    private Area path(int i, float inset) {
-        float[] unit = layout.areas.get(i), p = new float[8], line = new float[16];
-        float cx = 0, cy = 0;
-        for (int k = 0; k < 8; k += 2) {
-            p[k] = unit[k] * getWidth();
-            p[k + 1] = unit[k + 1] * getHeight();
-            cx += p[k] / 4;
-            cy += p[k + 1] / 4;
-        }
-        for (int k = 0; k < 8; k += 2) {
-            float dx = p[(k + 2) % 8] - p[k], dy = p[(k + 3) % 8] - p[k + 1];
-            float turn = (-dy * (cx - p[k]) + dx * (cy - p[k + 1]) < 0 ? -inset : inset) / (float) Math.hypot(dx, dy);
-            line[2 * k] = p[k] - dy * turn;
-            line[2 * k + 1] = p[k + 1] + dx * turn;
-            line[2 * k + 2] = dx;
-            line[2 * k + 3] = dy;
-        }
-        Area area = new Area();
-        for (int k = 0; k < 8; k += 2) {
-            int a = (2 * k + 12) % 16, b = 2 * k;
-            float t = ((line[b] - line[a]) * line[b + 3] - (line[b + 1] - line[a + 1]) * line[b + 2])
-                    / (line[a + 2] * line[b + 3] - line[a + 3] * line[b + 2]);
-            area.corners[k] = line[a] + line[a + 2] * t;
-            area.corners[k + 1] = line[a + 1] + line[a + 3] * t;
-        }
-        area.moveTo(area.corners[0], area.corners[1]);
+    /** Area i in pixels, less a band of inset along its edges. */
+    private Path path(int i, float inset) {
+        float[] unit = layout.areas.get(i);
+        Path path = new Path();
+        path.moveTo(unit[0] * getWidth(), unit[1] * getHeight());
         for (int k = 2; k < 8; k += 2) {
-            area.lineTo(area.corners[k], area.corners[k + 1]);
+            path.lineTo(unit[k] * getWidth(), unit[k + 1] * getHeight());
         }
-        area.close();
-        return area;
-    }
-
-    private static class Area extends Path {
-        final float[] corners = new float[8];
-
-        /** Whether the point is inside: on the same side of every edge. */
-        boolean contains(float x, float y) {
-            int side = 0;
-            for (int k = 0; k < 8; k += 2) {
-                float cross = (corners[(k + 2) % 8] - corners[k]) * (y - corners[k + 1])
-                        - (corners[(k + 3) % 8] - corners[k + 1]) * (x - corners[k]);
-                side += (int) Math.signum(cross);
-            }
-            return Math.abs(side) == 4;
+        path.close();
+        if (inset > 0) {
+            Paint edge = new Paint();
+            edge.setStyle(Paint.Style.STROKE);
+            edge.setStrokeWidth(2 * inset);
+            Path band = new Path();
+            edge.getFillPath(path, band);
+            path.op(band, Path.Op.DIFFERENCE);
         }
+        return path;
     }
 }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import utils.ImageUtils;
 
 /** Creations lists the saved pictures and opens one; the share page sends it on. */
@@ -35,11 +39,22 @@ import utils.ImageUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreationsShareTest {
 
+    /**
+     * The device's side of sharing: its public Pictures folder lies in its external storage (the
+     * FileProvider's external-path), and each test is a fresh process, so FileProvider's cached roots go.
+     * PipCollageFlowTest shares it.
+     */
     @Before
-    public void setUp() {
-        // A device's public Pictures folder lies in its external storage (FileProvider's external-path)
+    public void setUp() throws Exception {
+        deviceStorage();
+    }
+
+    static void deviceStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

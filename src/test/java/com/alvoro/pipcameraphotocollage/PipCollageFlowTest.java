@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -44,10 +42,8 @@ public class PipCollageFlowTest {
     private PipCollage collage;
 
     @Before
-    public void setUp() {
-        // A device's public Pictures folder lies in its external storage (FileProvider's external-path)
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+    public void setUp() throws Exception {
+        CreationsShareTest.deviceStorage();
         collage = start(PipCollage.class, new Intent(RuntimeEnvironment.getApplication(), PipCollage.class));
         idle();
     }

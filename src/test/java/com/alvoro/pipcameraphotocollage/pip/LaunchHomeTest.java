@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,6 +121,7 @@ public class LaunchHomeTest {
         assertEquals(2, grid.getChildCount());
         tap(grid, grid.getChildAt(1));
         assertEquals("market://details?id=a.two", shadowOf(launch).getNextStartedActivity().getDataString());
+        waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.appIcon)).getDrawable() != null);
         screenshot(launch, "home-online");
     }
 

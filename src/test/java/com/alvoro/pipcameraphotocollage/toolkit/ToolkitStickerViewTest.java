@@ -45,7 +45,6 @@ public class ToolkitStickerViewTest {
     static BitmapSticker sticker() {
         Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
-        b.eraseColor(Color.BLUE);
         for (int x = 0; x < 50; x++) for (int y = 0; y < 100; y++) b.setPixel(x, y, Color.GREEN);
         return new BitmapSticker(b);
     }
