@@ -9,7 +9,7 @@ import com.alvoro.pipcameraphotocollage.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
- * The native ad card: the ad's headline and its call to action.
+ * The native ad card: the ad's headline and its call to action, shown once an ad is set.
  */
 public class TemplateView extends FrameLayout {
 
@@ -21,5 +21,6 @@ public class TemplateView extends FrameLayout {
     public void setNativeAd(NativeAd nativeAd) {
         ((TextView) findViewById(R.id.ad_headline)).setText(nativeAd.getHeadline());
         ((TextView) findViewById(R.id.ad_call_to_action)).setText(nativeAd.getCallToAction());
+        getChildAt(0).setVisibility(VISIBLE);
     }
 }

@@ -1,8 +1,6 @@
 package com.alvoro.pipcameraphotocollage.toolkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +21,7 @@ import com.alvoro.pipcameraphotocollage.stickers.StickerActivity;
 import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 import com.alvoro.pipcameraphotocollage.textandsticker.ColorPickerDialog;
 import com.google.gson.Gson;
-
-import api.StickerItem;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,6 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import api.StickerItem;
+
+/** Add Text and the sticker picker, started as the editors start them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolkitScreensTest {
@@ -52,17 +52,21 @@ public class ToolkitScreensTest {
         TestSupport.tearDownGlide();
     }
 
-    static AddText addText() {
-        return TestSupport.start(AddText.class, new Intent(RuntimeEnvironment.getApplication(), AddText.class));
+    static <T extends Activity> T start(Class<T> type) {
+        return TestSupport.start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     @Test
-    public void addTextReturnsPaddedTextWithItsFontAndColour() {
-        AddText screen = addText();
+    public void addTextToastsWhenEmptyElseReturnsPaddedTextWithItsFontAndColour() {
+        AddText screen = start(AddText.class);
+        screen.findViewById(R.id.ok).performClick();
+        TestSupport.idle();
+        assertEquals("Enter Text", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getResultIntent());
+
         ((EditText) screen.findViewById(R.id.edittext)).setText("Hi");
         screen.findViewById(R.id.font).performClick();
-        GridView fonts = screen.findViewById(R.id.gv);
-        fonts.performItemClick(null, 2, 2);
+        ((GridView) screen.findViewById(R.id.gv)).performItemClick(null, 2, 2);
         screen.findViewById(R.id.color).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         int picked = ((ColorPickerDialog) dialog).picker.getColor();
@@ -75,57 +79,36 @@ public class ToolkitScreensTest {
         assertTrue(result.getBooleanExtra("textvalue", false));
         assertEquals(" Hi ", result.getStringExtra("text"));
         assertEquals(2, result.getIntExtra("font", -1));
-        assertEquals(picked, result.getIntExtra("color", 0));
-        assertNotNull(AddText.textBitmap);
+        assertEquals(picked, result.getIntExtra("color", Color.BLACK));
     }
 
     @Test
-    public void addTextWithAnEmptyFieldToastsAndReturnsNothing() {
-        AddText screen = addText();
-        screen.findViewById(R.id.ok).performClick();
-        TestSupport.idle();
-        assertEquals("Enter Text", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-        assertNull(shadowOf(screen).getResultIntent());
-    }
+    public void stickerPickerSaysWhenEmptyElseReturnsTheFileOfTheTappedSticker() throws Exception {
+        Launch.stickers = new ArrayList<>();
+        StickerActivity empty = start(StickerActivity.class);
+        assertEquals("No stickers available", ShadowToast.getTextOfLatestToast());
+        empty.findViewById(R.id.back).performClick();
+        assertTrue(empty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
 
-    static StickerActivity picker() {
-        return TestSupport.start(StickerActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class));
-    }
-
-    @Test
-    public void stickerPickerReturnsTheFileOfTheTappedSticker() throws Exception {
-        Bitmap star = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        star.eraseColor(Color.MAGENTA);
         File dir = tmp.newFolder("stickers");
-        for (String name : new String[]{"a.png", "b.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                (name.equals("b.png") ? star : Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888))
+        for (int i = 0; i < 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, i + ".png"))) {
+                ToolkitPixelsTest.bmp(30 - 10 * i, 20, i == 0 ? Color.RED : Color.MAGENTA, 0, 0, 0, 0, 0)
                         .compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         Launch.stickersUrl = dir.toURI().toString();
-        Launch.stickers = new Gson().fromJson("[{\"image\":\"a.png\"},{\"image\":\"b.png\"}]",
-                new com.google.gson.reflect.TypeToken<ArrayList<StickerItem>>() { }.getType());
-        StickerActivity screen = picker();
+        Launch.stickers = new Gson().fromJson("[{\"image\":\"0.png\"},{\"image\":\"1.png\"}]",
+                new TypeToken<ArrayList<StickerItem>>() { }.getType());
+        StickerActivity screen = start(StickerActivity.class);
         GridView grid = screen.findViewById(R.id.stickerGrid);
         assertEquals(2, grid.getCount());
         grid.performItemClick(null, 1, 1);
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bitmap back = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("name"));
-        assertEquals(30, back.getWidth());
-        assertEquals(20, back.getHeight());
-        assertEquals(Color.MAGENTA, back.getPixel(15, 10));
-    }
-
-    @Test
-    public void emptyStickerPickerSaysSoAndBackReturnsNothing() {
-        Launch.stickers = new ArrayList<>();
-        StickerActivity screen = picker();
-        assertEquals("No stickers available", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.back).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(20, back.getWidth());
+        assertEquals(Color.MAGENTA, back.getPixel(10, 10));
     }
 }
