@@ -1,3 +1,4 @@
+// Stand-in for the measurement SDK behind AnalyticsImpl (not served here): its service.
 package measurement;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for the measurement SDK behind AnalyticsImpl (not served here): its entry point.
 package com.google.android.gms.internal.measurement;
 
 import android.content.Context;
