@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** PIP collage (home mode 2): backgrounds, blur bar, a PIP framed in PipFrame, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +75,7 @@ public class PipCollageFlowTest {
         int[] red = new int[60 * 50];
         java.util.Arrays.fill(red, Color.RED);
         photo.setPixels(red, 0, 60, 0, 0, 60, 50);
-        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        writePng(photo, out.getPath());
         s.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 

@@ -73,12 +73,18 @@ public final class TestSupport {
         Bitmap bitmap = draw(activity.getWindow().getDecorView());
         File dir = new File("target/screens");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+        writePng(bitmap, new File(dir, name + ".png").getPath());
+        return bitmap;
+    }
+
+    /** Writes the bitmap as a PNG file at the path (a photo the device's side hands the app) and returns the path. */
+    public static String writePng(Bitmap bitmap, String path) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return bitmap;
+        return path;
     }
 
     /** Clears Glide between tests; call from an @After method of a test that loads images. */

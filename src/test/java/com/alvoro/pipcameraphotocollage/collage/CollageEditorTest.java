@@ -35,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -63,11 +61,7 @@ public class CollageEditorTest {
             c.clipRect(i % 2 * 100, i / 2 * 100, i % 2 * 100 + side, i / 2 * 100 + side);
             c.drawColor(colors[i]);
         }
-        File f = tmp.newFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
+        return TestSupport.writePng(b, tmp.newFile().getPath());
     }
 
     /** Starts the editor as the picker does and waits until the photos are drawn. */

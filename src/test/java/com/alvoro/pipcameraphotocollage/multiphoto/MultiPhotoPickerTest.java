@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,9 +89,7 @@ public class MultiPhotoPickerTest {
         File f = dir.newFile(bucket + taken + ".png");
         Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.writePng(b, f.getPath());
         MediaStand.rows.add(new Object[]{f.getPath(), bucket, id, taken});
         if (bucket.equals("Shots")) shots.add(0, f.getPath());
     }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 /** The three PIP editors, reached from the home screen with a picked and cropped photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +65,7 @@ public class PipEditorsTest {
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(photo).drawRect(w / 2f, 0, w, 200, blue);
-        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        writePng(photo, out.getPath());
         s.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         waitFor(() -> s.peekNextStartedActivity() != null);
         assertNotNull(Launch.bitmap);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import api.StickerItem;
@@ -93,10 +92,8 @@ public class ToolkitScreensTest {
 
         File dir = tmp.newFolder("stickers");
         for (int i = 0; i < 2; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, i + ".png"))) {
-                ToolkitPixelsTest.bmp(30 - 10 * i, 20, i == 0 ? Color.RED : Color.MAGENTA, 0, 0, 0, 0, 0)
-                        .compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            TestSupport.writePng(ToolkitPixelsTest.bmp(30 - 10 * i, 20, i == 0 ? Color.RED : Color.MAGENTA, 0, 0, 0, 0, 0),
+                    new File(dir, i + ".png").getPath());
         }
         Launch.stickersUrl = dir.toURI().toString();
         Launch.stickers = new Gson().fromJson("[{\"image\":\"0.png\"},{\"image\":\"1.png\"}]",
