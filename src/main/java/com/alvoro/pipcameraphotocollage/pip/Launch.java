@@ -481,6 +481,7 @@ public class Launch extends AppCompatActivity {
             // arrive.
             com.bumptech.glide.Glide.with(getApplicationContext())
                     .asBitmap().load(croppedUri).skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .apply(new com.bumptech.glide.request.RequestOptions().override(screenWidth, screenWidth))
                     .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 

@@ -37,6 +37,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -119,7 +120,8 @@ public class PipCollage extends AppCompatActivity {
             ((TextView) dialog.findViewById(R.id.dialogText)).setText(getString(R.string.loading));
             dialog.show();
 
-            Glide.with(getApplicationContext()).asBitmap().load(resultUri).skipMemoryCache(true).apply(new RequestOptions()
+            Glide.with(getApplicationContext()).asBitmap().load(resultUri).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).apply(new RequestOptions()
                     .override(800, 800)).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onLoadCleared(Drawable placeholder) {

@@ -121,6 +121,10 @@ public class LaunchHomeTest {
         assertEquals(2, grid.getChildCount());
         tap(grid, grid.getChildAt(1));
         assertEquals("market://details?id=a.two", shadowOf(launch).getNextStartedActivity().getDataString());
+        launch.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(launch).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Try this photo app: https://play.google.com/store/apps/details?id=com.alvoro.pipcameraphotocollage",
+                send.getStringExtra(Intent.EXTRA_TEXT));
         waitFor(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.appIcon)).getDrawable() != null);
         screenshot(launch, "home-online");
     }

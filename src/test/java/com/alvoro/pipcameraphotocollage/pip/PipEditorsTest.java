@@ -41,13 +41,14 @@ import java.io.FileInputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PipEditorsTest {
     Application app = RuntimeEnvironment.getApplication();
+    int left = Color.RED;
 
     @After
     public void tearDown() {
         tearDownGlide();
     }
 
-    /** Taps the home button, answers the picker and the crop screen (a red|blue photo file), returns the editor opened. */
+    /** Taps the home button, answers the picker and the crop screen (a left|blue photo file), returns the editor opened. */
     <T extends Activity> T open(int button, Class<T> type) throws Exception {
         System.clearProperty("firebase.database.file");
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -61,7 +62,7 @@ public class PipEditorsTest {
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         int w = 200 * crop.getIntExtra("aspect_x", 0) / crop.getIntExtra("aspect_y", 1);
         Bitmap photo = Bitmap.createBitmap(w, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
+        photo.eraseColor(left);
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(photo).drawRect(w / 2f, 0, w, 200, blue);
@@ -129,8 +130,8 @@ public class PipEditorsTest {
         }
     }
 
-    /** Save writes the canvas to a file and opens the share page with its path. */
-    static void save(Activity a, int button) throws Exception {
+    /** Save writes the canvas to a file and opens the share page with its path; returns the saved picture. */
+    static Bitmap save(Activity a, int button) throws Exception {
         a.findViewById(button).performClick();
         ShadowActivity s = shadowOf(a);
         waitFor(() -> s.peekNextStartedActivity() != null);
@@ -141,6 +142,7 @@ public class PipEditorsTest {
         assertEquals(capture.getWidth(), saved.getWidth());
         assertEquals(capture.getHeight(), saved.getHeight());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return saved;
     }
 
     @Test
@@ -161,6 +163,12 @@ public class PipEditorsTest {
         assertFrame(cam, R.drawable.mask1, R.drawable.pip1);
         addText(cam, R.id.text);
         save(cam, R.id.save);
+        // A second crop to the same cache file reaches the editor and the saved picture with its own photo.
+        left = Color.GREEN;
+        PipCamera second = open(R.id.pip, PipCamera.class);
+        assertEquals(Color.GREEN, shown(second, R.id.userpic).getPixel(1, 1));
+        int corner = save(second, R.id.save).getPixel(2, 2);
+        assertTrue(Color.green(corner) > Color.red(corner));
     }
 
     @Test
