@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -73,8 +74,11 @@ public class AlbumListFragment extends Fragment {
     private void loadAlbums() {
         list_of_albums = queryAlbums();
         // The query runs on a background thread, but RecyclerView must be set up on the UI thread.
-        // requireActivity throws if the fragment is no longer attached.
-        requireActivity().runOnUiThread(this::setupRecyclerView);
+        // A fragment detached meanwhile has no activity and shows nothing.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::setupRecyclerView);
+        }
     }
 
     @Override

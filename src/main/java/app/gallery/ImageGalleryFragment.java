@@ -1,7 +1,6 @@
 package app.gallery;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import app.model.Image;
 import java.util.ArrayList;
 
 /**
- * Shows images of one bucket display name in a grid; extends the framework Fragment.
+ * Shows images of one bucket display name in a grid.
  */
 public class ImageGalleryFragment extends Fragment {
 
@@ -119,8 +119,11 @@ public class ImageGalleryFragment extends Fragment {
             public void run() {
                 images = loadImages();
                 // Views may only be touched on the UI thread, so grid setup is posted there after
-                // loading.
-                getActivity().runOnUiThread(this::setupGrid);
+                // loading. A fragment detached meanwhile has no activity and shows nothing.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(this::setupGrid);
+                }
             }
         }).start();
 

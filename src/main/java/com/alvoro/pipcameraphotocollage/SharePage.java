@@ -195,10 +195,11 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
         ImageView shareImage = findViewById(R.id.share_image);
         dialogLayout = findViewById(R.id.dialog);
 
-        // If decoding the full-size file throws, a downsampled decode is tried instead.
+        // If decoding the full-size file throws or runs out of memory, a downsampled decode is
+        // tried instead.
         try {
             shareBitmap = BitmapFactory.decodeFile(this.sharePath);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             System.out.println("Nolan " + e.getMessage());
             shareBitmap = decodeSampledBitmap(sharePath);

@@ -29,6 +29,7 @@ public class SplashScreen extends AppCompatActivity {
      * Activities are created after Application.onCreate, so this gets the manager built there.
      */
     public AdManager adManager = MyApplication.getInstance().getAdManager();
+    public Handler handler = new Handler();
 
     @Override
     public void onBackPressed() {
@@ -64,8 +65,8 @@ public class SplashScreen extends AppCompatActivity {
         MobileAds.setRequestConfiguration(configuration);
 
         // After 1000 ms the ad is shown. The launcher opens only from the ad's completion
-        // callback, and then this screen finishes.
-        new Handler().postDelayed(new Runnable() {
+        // callback, and then this screen finishes. A screen destroyed before then drops it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adManager.showAdThen(SplashScreen.this, () -> {
@@ -89,6 +90,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The null check and clearing make a second destroy call do nothing.
         if (adManager != null) {
             adManager.destroy();

@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
+import java.util.Set;
 
 /** PIP collage (home mode 2): backgrounds, blur bar, a PIP framed in PipFrame, save. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,9 @@ public class PipCollageFlowTest {
     @Test
     public void galleryPhotoBecomesBackgroundAndReleaseBlursIt() throws Exception {
         SeekBar bar = collage.findViewById(R.id.seekBar);
+        // A crop error brings no image: the loading dialog goes all the same.
+        collage.onActivityResult(Crop.REQUEST_CROP, Crop.RESULT_ERROR, new Intent());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         pickAndCrop(R.id.gallery123, 5);
         waitFor(() -> bar.getProgress() == 1);
         Bitmap photo = PipCollage.currentBitmap;
@@ -132,7 +138,9 @@ public class PipCollageFlowTest {
 
         View stickers = collage.findViewById(R.id.sticker_view);
         Bitmap before = draw(stickers);
+        Set<Thread> drawnOn = drawThreads(frame.captureLayout);
         frame.findViewById(R.id.done).performClick();
+        assertEquals(mainThreadOnly(), drawnOn);
         waitFor(frame::isFinishing);
         assertNotNull(PipFrame.capturedBitmap);
         shadowOf(collage).receiveResult(frame.getIntent(), shadowOf(frame).getResultCode(), shadowOf(frame).getResultIntent());
@@ -140,11 +148,14 @@ public class PipCollageFlowTest {
     }
 
     @Test
-    public void saveWritesPictureAndOpensSharePage() {
+    public void saveWritesPictureAndOpensSharePage() throws Exception {
+        Set<Thread> drawnOn = drawThreads(collage.mainLayout);
         collage.findViewById(R.id.callagesave1).performClick();
+        assertEquals(mainThreadOnly(), drawnOn);
         waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
         SharePage page = startNext(collage, SharePage.class);
         File saved = new File(page.getIntent().getStringExtra("share_path"));
         assertTrue(saved.length() > 0);
+        destroyWhileSaving(collage, R.id.callagesave1);
     }
 }

@@ -42,6 +42,14 @@ public class SplashAdsTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
+    @Test
+    public void splashDestroyedWithinTheSecondOpensNothing() {
+        SplashScreen splash = TestSupport.start(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        TestSupport.destroy(splash);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     /** A loaded ad (the SDK's side, stood in) defers the continuation to its close; destroy() drops it. */
     @Test
     public void continuationRunsOnceWithOrWithoutALoadedAd() {

@@ -8,24 +8,71 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: start a screen, run the main looper, wait for Glide, write a screenshot. */
 public final class TestSupport {
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     private TestSupport() {
     }
 
     /** Creates, starts and resumes the activity with the intent, as the system does. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Destroys an activity that start() started, as the system does (on a rotation, say). */
+    public static void destroy(Activity activity) {
+        controllers.get(activity).destroy();
+    }
+
+    /** Taps save, destroys the screen while the file is written, then runs what the save posts back. */
+    public static void destroyWhileSaving(Activity activity, int saveButton) throws InterruptedException {
+        activity.findViewById(saveButton).performClick();
+        destroy(activity);
+        long end = System.currentTimeMillis() + 5_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        idle();
+    }
+
+    /** Adds a small view to the group that notes the threads it is drawn on; a capture of the group draws it. */
+    public static Set<Thread> drawThreads(ViewGroup group) {
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        View probe = new View(group.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                threads.add(Thread.currentThread());
+            }
+        };
+        probe.setWillNotDraw(false);
+        group.addView(probe, 4, 4);
+        probe.layout(0, 0, 4, 4);
+        return threads;
+    }
+
+    /** The main thread alone, as drawThreads gives it after a capture done right. */
+    public static Set<Thread> mainThreadOnly() {
+        return Collections.singleton(Looper.getMainLooper().getThread());
     }
 
     /** Starts the activity that {@code from} started last, with the intent it was given. */

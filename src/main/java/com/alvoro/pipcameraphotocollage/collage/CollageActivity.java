@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +53,8 @@ import puzzles.PuzzleLayouts;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -189,11 +191,18 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             TextView text = loadDialog.findViewById(R.id.dialogText);
             text.setText(getString(R.string.loading));
             loadDialog.show();
-            Executor executor = Executors.newSingleThreadExecutor();
+            // The capture is drawn here on the main thread, which owns the views.
+            captureLayout.setDrawingCacheEnabled(true);
+            // The cache is copied before it is switched off, because turning it off releases the
+            // cached bitmap.
+            Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+            captureLayout.setDrawingCacheEnabled(false);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
-            // The capture and file write run on a single background thread. The handler brings the
-            // result back to the main looper.
-            executor.execute(() -> saveCollage(handler, loadDialog));
+            // The file write runs on a single background thread, which ends with it. The handler
+            // brings the result back to the main looper.
+            executor.execute(() -> saveCollage(handler, loadDialog, bitmap));
+            executor.shutdown();
         } else if (id == R.id.btn_rotate) {
             puzzleView.rotate(90);
         } else if (id == R.id.btn_flip_horizontal) {
@@ -233,7 +242,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 102 && data != null) {
             boolean isAdded = data.getBooleanExtra("textvalue", false);
             String text = data.getStringExtra("text");
-            int color = data.getIntExtra("color", R.color.colorPrimary);
+            int color = data.getIntExtra("color", ContextCompat.getColor(this, R.color.colorPrimary));
             int fontIndex = data.getIntExtra("font", 0);
             if (isAdded) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), ImageUtils.fonts[fontIndex]);
@@ -356,10 +365,11 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         int loopCount = photoCount > puzzleLayout.getAreaCount() ?
             puzzleLayout.getAreaCount() : photoCount;
         // This local list shadows the bitmaps field. It collects the full-size loads for this fill
-        // only.
-        List<Bitmap> bitmaps = new ArrayList<>();
+        // only, each in the slot of its photo, whatever order they arrive in.
+        List<Bitmap> bitmaps = new ArrayList<>(Collections.nCopies(loopCount, (Bitmap) null));
         for (int j = 0; j < loopCount; j++) {
             int finalLoopCount = loopCount;
+            int index = j;
             Glide.with(this).asBitmap()
                     .load(photoPaths.get(j))
                     .override(screenWidth, screenWidth)
@@ -367,10 +377,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource,
                                 @Nullable Transition<? super Bitmap> transition) {
-                            bitmaps.add(resource);
+                            bitmaps.set(index, resource);
                             // Pieces are added only after every requested load has arrived, so a
                             // partial set is never applied.
-                            if (bitmaps.size() == finalLoopCount) {
+                            if (!bitmaps.contains(null)) {
                                 if (photoPaths.size() < puzzleLayout.getAreaCount()) {
                                     for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
                                         // Photos are reused in a cycle: 2 photos and a getAreaCount() of 5
@@ -461,17 +471,17 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void shareWhenReady(Dialog loadDialog, String path) {
+        // A screen destroyed while saving (interstitialAd is cleared then) has no dialog or next
+        // step left; the picture stays saved.
+        if (interstitialAd == null) {
+            return;
+        }
         loadDialog.dismiss();
         // The share page opens only from the ad manager's callback, after the interstitial step.
         interstitialAd.showAdThen(this, () -> openSharePage(path));
     }
 
-    private void saveCollage(Handler handler, Dialog loadDialog) {
-        captureLayout.setDrawingCacheEnabled(true);
-        // The cache is copied before it is switched off, because turning it off releases the
-        // cached bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
-        captureLayout.setDrawingCacheEnabled(false);
+    private void saveCollage(Handler handler, Dialog loadDialog, Bitmap bitmap) {
         String path = ImageUtils.saveBitmap(getApplication(), bitmap);
         handler.post(() -> shareWhenReady(loadDialog, path));
     }

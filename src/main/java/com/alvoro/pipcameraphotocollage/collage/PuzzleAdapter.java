@@ -63,7 +63,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleHold
         });
 
         // Without bitmaps the thumbnail shows the layout outline only.
-        if (bitmaps == null) {
+        if (bitmaps == null || bitmaps.isEmpty()) {
             return;
         }
 

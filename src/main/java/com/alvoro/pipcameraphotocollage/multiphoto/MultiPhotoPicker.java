@@ -1,6 +1,5 @@
 package com.alvoro.pipcameraphotocollage.multiphoto;
 
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -185,7 +185,7 @@ public class MultiPhotoPicker extends AppCompatActivity implements AlbumListFrag
 
     @Override
     public void onAlbumSelected(String albumName) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.displayList,
                 ImageGalleryFragment.newInstance(albumName));
         // Added to the back stack so this replacement can be popped.

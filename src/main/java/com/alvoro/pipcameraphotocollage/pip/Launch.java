@@ -392,7 +392,8 @@ public class Launch extends AppCompatActivity {
 
     /**
      * The callback that takes a Throwable dismisses the loading dialog. The other one dismisses it
-     * only for a passing response with a body, 100 ms after the new-apps grid is shown.
+     * 100 ms after the new-apps grid is shown for a passing response with a body, and at once for
+     * any other response.
      */
     public final void fetchAppConfig() {
         ApiClient.getService(getApplicationContext()).getAppData().enqueue(new retrofit2.Callback<AppDataResponse>() {
@@ -414,8 +415,10 @@ public class Launch extends AppCompatActivity {
                         showNewApps();
 
                         new Handler().postDelayed(this::dismissLoading, 100);
+                        return;
                     }
                 }
+                dismissLoading();
             }
 
             private void dismissLoading() {
@@ -475,7 +478,8 @@ public class Launch extends AppCompatActivity {
         // result of the crop screen
         if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP && data != null) {
             Uri croppedUri = com.soundcloud.android.crop.Crop.getOutput(data);
-            // The dialog covers the bitmap load and is dismissed in the ready callback below.
+            // The dialog covers the bitmap load and is dismissed in the ready or failed callback
+            // below.
             loadingDialog.show();
             // Both size arguments are screenWidth, which onCreate fills in before any result can
             // arrive.
@@ -524,6 +528,12 @@ public class Launch extends AppCompatActivity {
                         public void onLoadCleared(Drawable placeholder) {
 
                         }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            // No image (a crop error, or an unreadable file): only the dialog goes.
+                            loadingDialog.dismiss();
+                        }
                     });
         }
     }
@@ -565,6 +575,8 @@ public class Launch extends AppCompatActivity {
                         editor.putString("base_url", baseUrl);
                         editor.apply();
                         fetchAppConfig();
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 }
 

@@ -37,6 +37,7 @@ import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 import com.google.android.gms.ads.AdView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -44,7 +45,7 @@ import com.google.android.gms.ads.AdSize;
 import ads.AdManager;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sticker.BitmapSticker;
@@ -140,21 +141,20 @@ public class PipCamera extends AppCompatActivity implements View.OnClickListener
      * callback.
      */
     private void shareAfterAd(Dialog dlg, String imgPath) {
+        // A screen destroyed while saving (adManager is cleared then) has no dialog or next step
+        // left; the picture stays saved.
+        if (adManager == null) {
+            return;
+        }
         dlg.dismiss();
         adManager.showAdThen(activityRef.get(), () -> openSharePage(imgPath));
     }
 
     /**
-     * Runs on the executor thread. The bitmap is copied before the drawing cache is disabled,
-     * because disabling it releases the cached bitmap. The result is posted to the main looper,
-     * since the dialog and the next activity must be handled on the UI thread.
+     * Runs on the executor thread with the captured picture. The result is posted to the main
+     * looper, since the dialog and the next activity must be handled on the UI thread.
      */
-    private void saveCollage(Handler handler, Dialog loadingDialog) {
-        RelativeLayout capView = (RelativeLayout) findViewById(R.id.capture);
-        capView.setDrawingCacheEnabled(true);
-        Bitmap finalBmp = Bitmap.createBitmap(capView.getDrawingCache());
-        capView.setDrawingCacheEnabled(false);
-
+    private void saveCollage(Handler handler, Dialog loadingDialog, Bitmap finalBmp) {
         String path = ImageUtils.saveBitmap(getApplication(), finalBmp);
         handler.post(() -> shareAfterAd(loadingDialog, path));
     }
@@ -230,7 +230,7 @@ public class PipCamera extends AppCompatActivity implements View.OnClickListener
         if (requestCode == 102 && data != null) {
             boolean isText = data.getBooleanExtra("textvalue", false);
             String text = data.getStringExtra("text");
-            int textColor = data.getIntExtra("color", R.color.colorPrimary);
+            int textColor = data.getIntExtra("color", ContextCompat.getColor(this, R.color.colorPrimary));
             int fontIndex = data.getIntExtra("font", 0);
             if (isText) {
                 // fontIndex must be a valid index into ImageUtils.fonts. It falls back to 0 when
@@ -280,10 +280,19 @@ public class PipCamera extends AppCompatActivity implements View.OnClickListener
             dialogTxt.setText(getString(R.string.loading));
             dlg.show();
 
-            // A new single-thread executor is created for each save.
-            Executor executor = Executors.newSingleThreadExecutor();
+            // The capture is drawn here on the main thread, which owns the views. The bitmap is
+            // copied before the drawing cache is disabled, because disabling it releases the
+            // cached bitmap.
+            RelativeLayout capView = (RelativeLayout) findViewById(R.id.capture);
+            capView.setDrawingCacheEnabled(true);
+            Bitmap finalBmp = Bitmap.createBitmap(capView.getDrawingCache());
+            capView.setDrawingCacheEnabled(false);
+
+            // A new single-thread executor writes the file for each save and ends with it.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
-            executor.execute(() -> saveCollage(handler, dlg));
+            executor.execute(() -> saveCollage(handler, dlg, finalBmp));
+            executor.shutdown();
         }
     }
 

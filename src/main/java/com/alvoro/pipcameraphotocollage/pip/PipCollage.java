@@ -35,6 +35,7 @@ import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -47,7 +48,7 @@ import ads.AdManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sticker.BitmapSticker;
@@ -129,6 +130,12 @@ public class PipCollage extends AppCompatActivity {
                 }
 
                 @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    // No image (a crop error, or an unreadable file): only the dialog goes.
+                    dialog.dismiss();
+                }
+
+                @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                     // The dialog is dismissed and loadedBitmap replaced before resultCode is
@@ -148,7 +155,7 @@ public class PipCollage extends AppCompatActivity {
                             seekBar.setProgress(1);
                             // Blurring always starts from currentBitmap, so blur levels never
                             // stack on an already blurred image.
-                            collageBgView.setImageBitmap(ImageUtils.blur(currentBitmap, 0.18f, 2));
+                            collageBgView.setImageBitmap(ImageUtils.blur(currentBitmap, 0.18f, 1));
                         }
                     }
                 }
@@ -156,7 +163,7 @@ public class PipCollage extends AppCompatActivity {
         } else if (requestCode == 102 && data != null) {
             boolean result = data.getBooleanExtra("textvalue", false);
             String text = data.getStringExtra("text");
-            int color = data.getIntExtra("color", R.color.colorPrimary);
+            int color = data.getIntExtra("color", ContextCompat.getColor(this, R.color.colorPrimary));
             // The font index selects an entry of ImageUtils.fonts, and 0 is the first entry when
             // the extra is absent.
             int font = data.getIntExtra("font", 0);
@@ -274,11 +281,17 @@ public class PipCollage extends AppCompatActivity {
         ((TextView) dialog.findViewById(R.id.dialogText)).setText(getString(R.string.loading));
         dialog.show();
 
-        // Saving runs on a new single-thread executor. The handler brings the resulting path back
-        // to the main looper.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // The layout is drawn into its cache here on the main thread, which owns the views. This
+        // is a copy of that cache, which is then written out by ImageUtils.saveBitmap.
+        mainLayout.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
+
+        // Saving runs on a new single-thread executor, which ends with it. The handler brings the
+        // resulting path back to the main looper.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        executor.execute(() -> saveCollageImage(handler, dialog));
+        executor.execute(() -> saveCollageImage(handler, dialog, bitmap));
+        executor.shutdown();
     }
 
     private void onAddTextClicked(View view) {
@@ -384,16 +397,17 @@ public class PipCollage extends AppCompatActivity {
 
 
     private void onSaveDone(Dialog dialog, String path) {
+        // A screen destroyed while saving (adManager is cleared then) has no dialog or next step
+        // left; the picture stays saved.
+        if (adManager == null) {
+            return;
+        }
         dialog.dismiss();
         // The share page opens from the ad callback rather than directly.
         adManager.showAdThen(this, () -> openSharePage(path));
     }
 
-    private void saveCollageImage(Handler handler, Dialog dialog) {
-        mainLayout.setDrawingCacheEnabled(true);
-        // This is a copy of the layout's drawing cache, which is then written out by
-        // ImageUtils.saveBitmap.
-        Bitmap bitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
+    private void saveCollageImage(Handler handler, Dialog dialog, Bitmap bitmap) {
         String path = ImageUtils.saveBitmap(getApplication(), bitmap);
         handler.post(() -> onSaveDone(dialog, path));
     }

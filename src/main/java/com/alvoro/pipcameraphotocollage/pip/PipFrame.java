@@ -24,7 +24,7 @@ import com.alvoro.pipcameraphotocollage.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import touch.MultiTouchListener;
@@ -156,30 +156,31 @@ public class PipFrame extends AppCompatActivity {
     }
 
     /**
-     * Runs on a worker thread so the loading dialog can show. The view's drawing cache is read,
-     * copied and scaled before the cache is turned off again. The dialog dismissal and finish are
-     * posted back to the main looper.
+     * Runs on a worker thread so the loading dialog can show. The copy of the view's drawing
+     * cache is scaled there. The dialog dismissal and finish are posted back to the main looper.
      */
-    private void captureCollage(Handler uiHandler) {
-        captureLayout.setDrawingCacheEnabled(true);
-        Bitmap drawingCache = captureLayout.getDrawingCache();
-        capturedBitmap = Bitmap.createBitmap(drawingCache);
+    private void captureCollage(Handler uiHandler, Bitmap drawingCopy) {
+        capturedBitmap = drawingCopy;
 
         // Halves each side. With the square container sized to the screen width, a 1080 px wide
         // screen gives a 1080x1080 capture stored as 540x540.
         capturedBitmap = Bitmap.createScaledBitmap(capturedBitmap,
                 capturedBitmap.getWidth() / 2, capturedBitmap.getHeight() / 2, true);
 
-        captureLayout.setDrawingCacheEnabled(false);
         uiHandler.post(() -> returnResult());
     }
 
     private void onDoneClicked(View v) {
-        // Each tap on done creates its own single-thread executor.
-        Executor executors = Executors.newSingleThreadExecutor();
+        // Each tap on done creates its own single-thread executor, which ends with its task.
+        ExecutorService executors = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         loadingDialog.show();
-        executors.execute(() -> captureCollage(handler));
+        // The view is drawn into its cache and copied here on the main thread, which owns it.
+        captureLayout.setDrawingCacheEnabled(true);
+        Bitmap drawingCopy = Bitmap.createBitmap(captureLayout.getDrawingCache());
+        captureLayout.setDrawingCacheEnabled(false);
+        executors.execute(() -> captureCollage(handler, drawingCopy));
+        executors.shutdown();
     }
 
     @Override

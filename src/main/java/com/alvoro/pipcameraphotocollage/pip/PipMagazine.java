@@ -36,13 +36,14 @@ import com.alvoro.pipcameraphotocollage.stickerview.StickerView;
 import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import ads.AdManager;
 
 import androidx.activity.result.ActivityResult;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sticker.BitmapSticker;
@@ -212,23 +213,32 @@ public class PipMagazine extends AppCompatActivity {
 
         loadingDialog.show();
 
-        Executor executor = Executors.newSingleThreadExecutor();
-        // The handler is bound to the main looper so that dismissing the dialog and starting the
-        // share page run on the UI thread.
-        Handler handler = new Handler(Looper.getMainLooper());
-        executor.execute(() -> saveCaptureToFile(handler));
-    }
-
-    private void saveCaptureToFile(Handler handler) {
+        // The capture is drawn here on the main thread, which owns the views.
         captureLayout.setDrawingCacheEnabled(true);
         Bitmap captureBmp = Bitmap.createBitmap(captureLayout.getDrawingCache());
         captureLayout.setDrawingCacheEnabled(false);
+
+        // The executor writes the file and ends with it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // The handler is bound to the main looper so that dismissing the dialog and starting the
+        // share page run on the UI thread.
+        Handler handler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> saveCaptureToFile(handler, captureBmp));
+        executor.shutdown();
+    }
+
+    private void saveCaptureToFile(Handler handler, Bitmap captureBmp) {
         String savedPath = ImageUtils.saveBitmap(getApplication(), captureBmp);
 
         handler.post(() -> showSavedAndShare(savedPath));
     }
 
     private void showSavedAndShare(String path) {
+        // A screen destroyed while saving (adManager is cleared then) has no dialog or next step
+        // left; the picture stays saved.
+        if (adManager == null) {
+            return;
+        }
         loadingDialog.dismiss();
         // The share page opens only from the ad manager's callback, after the ad step has
         // finished.
@@ -297,7 +307,7 @@ public class PipMagazine extends AppCompatActivity {
         if (requestCode == 102 && data != null) {
             boolean hasText = data.getBooleanExtra("textvalue", false);
             String inputText = data.getStringExtra("text");
-            int textColor = data.getIntExtra("color", color.colorPrimary);
+            int textColor = data.getIntExtra("color", ContextCompat.getColor(this, color.colorPrimary));
             int fontIndex = data.getIntExtra("font", 0);
             // Text is added only when the result flags it with textvalue. Otherwise the returned
             // extras are ignored.

@@ -36,6 +36,7 @@ import com.alvoro.pipcameraphotocollage.textandsticker.AddText;
 import com.google.android.gms.ads.AdView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -43,7 +44,7 @@ import com.google.android.gms.ads.AdSize;
 import ads.AdManager;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sticker.BitmapSticker;
@@ -246,7 +247,7 @@ public class PipShapes extends AppCompatActivity {
                 boolean textvalue = data.getBooleanExtra("textvalue", false);
 
                 String text = data.getStringExtra("text");
-                int cl = data.getIntExtra("color", R.color.colorPrimary);
+                int cl = data.getIntExtra("color", ContextCompat.getColor(this, R.color.colorPrimary));
                 // Index into ImageUtils.fonts. If the extra is missing, the first font is used.
                 int font = data.getIntExtra("font", 0);
 
@@ -332,6 +333,11 @@ public class PipShapes extends AppCompatActivity {
      * the callback passed to showAdThen.
      */
     private void shareAfterSave(String path) {
+        // A screen destroyed while saving (adManager is cleared then) has no dialog or next step
+        // left; the picture stays saved.
+        if (adManager == null) {
+            return;
+        }
         loadingDialog.dismiss();
         adManager.showAdThen(this, () -> openSharePage(path));
     }
@@ -351,14 +357,9 @@ public class PipShapes extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background executor. The cache is copied with createBitmap before it is
-     * disabled, because disabling it discards the cached bitmap.
+     * Runs on the background executor with the captured picture.
      */
-    private void saveCollage(Handler mHandler) {
-        captureLayout.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
-        captureLayout.setDrawingCacheEnabled(false);
-
+    private void saveCollage(Handler mHandler, Bitmap bitmap) {
         String path = ImageUtils.saveBitmap(getApplication(), bitmap);
         // Saving happens off the main thread, so the UI work in shareAfterSave is posted back to
         // the main looper.
@@ -372,11 +373,18 @@ public class PipShapes extends AppCompatActivity {
         stickerView.clearSelection();
         loadingDialog.show();
 
-        // A new single-thread executor is created on every save click.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // The capture is drawn here on the main thread, which owns the views. The cache is copied
+        // with createBitmap before it is disabled, because disabling it discards the cached bitmap.
+        captureLayout.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
+        captureLayout.setDrawingCacheEnabled(false);
+
+        // A new single-thread executor writes the file on every save click and ends with it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-        executor.execute(() -> saveCollage(handler));
+        executor.execute(() -> saveCollage(handler, bitmap));
+        executor.shutdown();
     }
 
     // ── Canvas & Logic ────────────────────────────────────────────────────

@@ -58,8 +58,8 @@ public class PipWallpaper extends WallpaperService {
 
         // Draws the background and schedules the next frame
         public final void drawFrame() {
-            // Any exception is swallowed. Because it is thrown before the next frame is queued,
-            // the redraw loop then stops.
+            // Any exception is swallowed, and the next frame is queued all the same, so a canvas
+            // that can't be had for a moment (it is null then) doesn't stop the redraw loop.
             try {
                 final SurfaceHolder holder = getSurfaceHolder();
                 Canvas c = holder.lockCanvas();
@@ -70,10 +70,10 @@ public class PipWallpaper extends WallpaperService {
 
                 holder.unlockCanvasAndPost(c);
 
+            } catch (Exception e) {
+            } finally {
                 // 30 ms between frames gives roughly 33 frames per second.
                 drawHandler.sendEmptyMessageDelayed(0, 30);
-
-            } catch (Exception e) {
             }
         }
 
@@ -98,6 +98,14 @@ public class PipWallpaper extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
+            // The background is stretched again to the new size (after a rotation, say), and the
+            // frame loop (re)started, also where onSurfaceCreated could not start it.
+            screenWidth = width;
+            screenHeight = height;
+            background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collage_bg1),
+                    width, height, true);
+            drawHandler.removeMessages(0);
+            drawHandler.sendEmptyMessage(0);
         }
 
         @Override

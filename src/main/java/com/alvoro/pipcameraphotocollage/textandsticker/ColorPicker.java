@@ -258,7 +258,9 @@ extends View {
         this.rotationMatrix = new Matrix();
         this.rotationMatrix.preRotate(270.0f, (float)centerX, (float)centerY);
         // fillPath covers the left half of the ring and gradientPath the right half, each an outer
-        // arc joined to an inner arc.
+        // arc joined to an inner arc. Both are rebuilt for the new size.
+        this.fillPath.reset();
+        this.gradientPath.reset();
         this.fillPath.arcTo(this.outerRect, 270.0f, -180.0f);
         this.fillPath.arcTo(this.innerRect, 90.0f, 180.0f);
         this.gradientPath.arcTo(this.outerRect, 270.0f, 180.0f);

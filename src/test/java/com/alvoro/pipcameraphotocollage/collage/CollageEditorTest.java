@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 import puzzles.PuzzleLayouts;
 
@@ -85,8 +87,8 @@ public class CollageEditorTest {
         CollageActivity a = start(3, photo(Color.RED), photo(Color.BLUE));
         int first = px(a, 160, 53), second = px(a, 160, 160);
         assertEquals(first, px(a, 160, 267));
-        assertNotEquals(first, second);
-        assertTrue((first == Color.RED && second == Color.BLUE) || (first == Color.BLUE && second == Color.RED));
+        assertEquals(Color.RED, first);
+        assertEquals(Color.BLUE, second);
 
         a.findViewById(R.id.btn_collage).performClick();
         RecyclerView strip = a.findViewById(R.id.collage_recycler);
@@ -161,7 +163,9 @@ public class CollageEditorTest {
     @Test
     public void saveWritesTheCollageAndOpensSharePage() throws Exception {
         CollageActivity a = start(1, photo(Color.RED));
+        Set<Thread> drawnOn = TestSupport.drawThreads(a.captureLayout);
         a.findViewById(R.id.btn_save).performClick();
+        assertEquals(TestSupport.mainThreadOnly(), drawnOn);
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SharePage.class.getName(), next.getComponent().getClassName());
@@ -169,6 +173,14 @@ public class CollageEditorTest {
         assertEquals(320, saved.getWidth());
         int p = saved.getPixel(160, 160);
         assertTrue(Color.red(p) > 240 && Color.green(p) < 15 && Color.blue(p) < 15);
+        TestSupport.destroyWhileSaving(a, R.id.btn_save);
+    }
+
+    /** With no sample bitmaps a layout thumbnail binds with its outline only. */
+    @Test
+    public void layoutThumbnailBindsWithoutSamples() {
+        PuzzleAdapter adapter = new PuzzleAdapter(PuzzleLayouts.getLayouts(2), new ArrayList<>());
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0), 0);
     }
 
     @Test

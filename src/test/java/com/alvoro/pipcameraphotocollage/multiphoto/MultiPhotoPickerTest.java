@@ -3,6 +3,8 @@ package com.alvoro.pipcameraphotocollage.multiphoto;
 import static com.alvoro.pipcameraphotocollage.TestSupport.idle;
 import static com.alvoro.pipcameraphotocollage.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -27,6 +29,8 @@ import com.alvoro.pipcameraphotocollage.R;
 import com.alvoro.pipcameraphotocollage.TestSupport;
 import com.alvoro.pipcameraphotocollage.collage.CollageActivity;
 
+import app.gallery.AlbumListFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +49,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +61,20 @@ public class MultiPhotoPickerTest {
     /** The device's media store: rows {path, bucket name, bucket id, date taken}. */
     public static class MediaStand extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        /** While set, a query waits for it (a slow media store); reader is the thread that waits. */
+        static CountDownLatch gate;
+        static Thread reader;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (gate != null && reader == null) {
+                reader = Thread.currentThread();
+                try {
+                    gate.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
             List<Object[]> found = new ArrayList<>(rows);
             if (sort != null) found.sort((a, b) -> Long.compare((long) b[3], (long) a[3]));
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -97,6 +115,7 @@ public class MultiPhotoPickerTest {
     @Before
     public void setUp() throws Exception {
         MediaStand.rows.clear();
+        MediaStand.gate = null;
         photo("Camera", 1, 1, Color.GREEN);
         photo("Camera", 1, 5, Color.RED);
         for (int i = 0; i < 10; i++) photo("Shots", 2, 10 + i, Color.BLUE);
@@ -119,7 +138,7 @@ public class MultiPhotoPickerTest {
 
     private RecyclerView openShots() {
         shown(0, 2).getChildAt(1).performClick();
-        return shown(1, 10);
+        return shown(0, 10);
     }
 
     private String text(int id) {
@@ -143,10 +162,43 @@ public class MultiPhotoPickerTest {
     @Test
     public void albumTapShowsItsImagesUnderItsTitle() {
         shown(0, 2).getChildAt(0).performClick();
-        RecyclerView grid = shown(1, 2);
+        picker.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView grid = shown(0, 2);
+        // The grid replaces the album list, and back brings the list again.
+        assertEquals(1, ((ViewGroup) picker.findViewById(R.id.displayList)).getChildCount());
         assertEquals("Camera", ((Toolbar) picker.findViewById(R.id.toolbar)).getTitle().toString());
         grid.getChildAt(1).performClick();
         assertEquals(Arrays.asList(MediaStand.rows.get(0)[0]), picker.selectedPhotos);
+        picker.onBackPressed();
+        idle();
+        assertTrue(picker.getSupportFragmentManager().findFragmentById(R.id.displayList) instanceof AlbumListFragment);
+        assertFalse(picker.isFinishing());
+    }
+
+    /** Leaving the screen while the album list, or an album's grid, is still read is quiet. */
+    @Test
+    public void leavingWhileTheMediaStoreIsReadIsQuiet() throws Exception {
+        shown(0, 2);
+        MediaStand.gate = new CountDownLatch(1);
+        MediaStand.reader = null;
+        shown(0, 2).getChildAt(0).performClick();
+        picker.getSupportFragmentManager().executePendingTransactions();
+        leaveWhileReading(picker);
+        MediaStand.gate = new CountDownLatch(1);
+        MediaStand.reader = null;
+        leaveWhileReading(TestSupport.start(MultiPhotoPicker.class,
+                new Intent(RuntimeEnvironment.getApplication(), MultiPhotoPicker.class)));
+    }
+
+    private void leaveWhileReading(MultiPhotoPicker screen) throws Exception {
+        waitFor(() -> MediaStand.reader != null);
+        TestSupport.destroy(screen);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        MediaStand.reader.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        MediaStand.gate.countDown();
+        MediaStand.reader.join(5_000);
+        idle();
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

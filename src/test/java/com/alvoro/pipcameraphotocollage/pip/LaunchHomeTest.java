@@ -23,6 +23,7 @@ import com.alvoro.pipcameraphotocollage.R;
 import com.alvoro.pipcameraphotocollage.SharePage;
 import com.alvoro.pipcameraphotocollage.multiphoto.MultiPhotoPicker;
 import com.alvoro.pipcameraphotocollage.photolab.SelectBackground;
+import com.soundcloud.android.crop.Crop;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ public class LaunchHomeTest {
     HttpServer server;
     String base;
     AtomicInteger configRequests = new AtomicInteger();
+    boolean configFails;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +68,11 @@ public class LaunchHomeTest {
         server.createContext("/", ex -> {
             boolean config = ex.getRequestURI().getPath().endsWith("appdata.json");
             if (config) configRequests.incrementAndGet();
+            if (config && configFails) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             byte[] body = config ? ("{\"backgrounds\":[{\"image\":\"b1.png\"}],\"stickers\":[{\"image\":\"s1.png\"}],"
                     + "\"newApps\":[{\"name\":\"One\",\"icon\":\"i1.png\",\"appUrl\":\"market://details?id=a.one\"},"
                     + "{\"name\":\"Two\",\"icon\":\"i2.png\",\"appUrl\":\"market://details?id=a.two\"}]}").getBytes()
@@ -146,6 +153,23 @@ public class LaunchHomeTest {
         offline();
         assertFalse(launch().loadingDialog.isShowing());
         assertEquals(0, configRequests.get());
+    }
+
+    @Test
+    public void noMainUrlFailedConfigOrCropErrorDismissesLoading() throws Exception {
+        File db = File.createTempFile("database", ".json");
+        Files.write(db.toPath(), "{}".getBytes());
+        System.setProperty("firebase.database.file", db.getPath());
+        Launch launch = launch();
+        waitFor(() -> !launch.loadingDialog.isShowing());
+        configFails = true;
+        app.getSharedPreferences("MySharedPref", 0).edit().putString("base_url", base).apply();
+        offline();
+        Launch again = launch();
+        waitFor(() -> configRequests.get() == 1 && !again.loadingDialog.isShowing());
+        again.onActivityResult(Crop.REQUEST_CROP, Crop.RESULT_ERROR, new Intent());
+        waitFor(() -> !again.loadingDialog.isShowing());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
+import java.util.Set;
 
 /** The three PIP editors, reached from the home screen with a picked and cropped photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,9 @@ public class PipEditorsTest {
 
     /** Save writes the canvas to a file and opens the share page with its path; returns the saved picture. */
     static Bitmap save(Activity a, int button) throws Exception {
+        Set<Thread> drawnOn = drawThreads(a.findViewById(R.id.capture));
         a.findViewById(button).performClick();
+        assertEquals(mainThreadOnly(), drawnOn);
         ShadowActivity s = shadowOf(a);
         waitFor(() -> s.peekNextStartedActivity() != null);
         Intent share = s.getNextStartedActivity();
@@ -169,6 +172,7 @@ public class PipEditorsTest {
         assertEquals(Color.GREEN, shown(second, R.id.userpic).getPixel(1, 1));
         int corner = save(second, R.id.save).getPixel(2, 2);
         assertTrue(Color.green(corner) > Color.red(corner));
+        destroyWhileSaving(second, R.id.save);
     }
 
     @Test
@@ -181,6 +185,7 @@ public class PipEditorsTest {
         assertFrame(shapes, R.drawable.shape3, R.drawable.dummyshape);
         addText(shapes, R.id.addtext);
         save(shapes, R.id.shapesave);
+        destroyWhileSaving(shapes, R.id.shapesave);
     }
 
     @Test
@@ -199,5 +204,6 @@ public class PipEditorsTest {
         assertFalse(mag.isFinishing());
         mag.onBackPressed();
         assertTrue(mag.isFinishing());
+        destroyWhileSaving(mag, R.id.magazinesave);
     }
 }

@@ -29,8 +29,12 @@ import java.util.concurrent.TimeUnit;
 public class PipWallpaperTest {
     /** The device's surface: a canvas over a bitmap, counting the frames posted to it. */
     static class BitmapSurface extends Surface {
-        final Bitmap pixels = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        final Bitmap pixels;
         int posted;
+
+        BitmapSurface(int width, int height) {
+            pixels = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
@@ -47,7 +51,7 @@ public class PipWallpaperTest {
     public void engineDrawsTheBackgroundUntilTheSurfaceGoes() throws Exception {
         PipWallpaper service = Robolectric.buildService(PipWallpaper.class).create().get();
         PipWallpaper.MainEngine engine = (PipWallpaper.MainEngine) service.onCreateEngine();
-        BitmapSurface surface = new BitmapSurface();
+        BitmapSurface surface = new BitmapSurface(120, 200);
         surface.pixels.eraseColor(Color.WHITE);
         // What the system does when it attaches the engine to its window.
         BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
@@ -59,17 +63,29 @@ public class PipWallpaperTest {
         engine.onSurfaceCreated(holder);
         TestSupport.idle();
 
-        Bitmap expected = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(service.getResources(), R.drawable.collage_bg1), 120, 200, true);
-        for (int[] p : new int[][]{{3, 3}, {60, 100}, {110, 190}}) {
-            assertNotEquals(Color.WHITE, surface.pixels.getPixel(p[0], p[1]));
-            assertEquals(expected.getPixel(p[0], p[1]), surface.pixels.getPixel(p[0], p[1]));
-        }
+        assertStretched(service, surface);
         int frames = surface.posted;
         ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
         assertEquals(frames + 1, surface.posted);
+        // A rotation: the surface changes size and the background is stretched to the new one.
+        surface = new BitmapSurface(200, 120);
+        holder.mSurface = surface;
+        engine.onSurfaceChanged(holder, 0, 200, 120);
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        assertStretched(service, surface);
         engine.onSurfaceDestroyed(holder);
+        frames = surface.posted;
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(frames + 1, surface.posted);
+        assertEquals(frames, surface.posted);
+    }
+
+    static void assertStretched(PipWallpaper service, BitmapSurface surface) {
+        int w = surface.pixels.getWidth(), h = surface.pixels.getHeight();
+        Bitmap expected = Bitmap.createScaledBitmap(
+                BitmapFactory.decodeResource(service.getResources(), R.drawable.collage_bg1), w, h, true);
+        for (int[] p : new int[][]{{3, 3}, {w / 2, h / 2}, {w - 10, h - 10}}) {
+            assertNotEquals(Color.WHITE, surface.pixels.getPixel(p[0], p[1]));
+            assertEquals(expected.getPixel(p[0], p[1]), surface.pixels.getPixel(p[0], p[1]));
+        }
     }
 }
