@@ -8,11 +8,9 @@ import android.os.Bundle;
 
 import com.bumptech.glide.util.Preconditions;
 
-import com.google.android.gms.internal.measurement.v2_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import events.EventBus;
-
-import measurement.MeasurementService;
 
 import validation.EventValidator;
 
@@ -27,10 +25,10 @@ public class AnalyticsImpl implements Analytics {
 
     public static volatile Analytics instance;
 
-    public final MeasurementService measurement;
+    public final AppMeasurementSdk measurement;
     public final Map listeners;
 
-    public AnalyticsImpl(MeasurementService analytics) {
+    public AnalyticsImpl(AppMeasurementSdk analytics) {
         Preconditions.checkNotNull(analytics);
         measurement = analytics;
         listeners = new ConcurrentHashMap<>();
@@ -62,13 +60,13 @@ public class AnalyticsImpl implements Analytics {
                                     // Taking the class lock makes a handler running on another
                                     // thread wait until the assignment below has finished.
                                     synchronized (AnalyticsImpl.class) {
-                                        ((AnalyticsImpl) Preconditions.checkNotNull(instance)).measurement.setDataCollectionEnabled(enabled);
+                                        ((AnalyticsImpl) Preconditions.checkNotNull(instance)).measurement.setMeasurementEnabled(enabled);
                                     }
                                 });
                         bundle.putBoolean("dataCollectionDefaultEnabled", application.isDataCollectionDefaultEnabled());
                     }
                     instance =
-                            new AnalyticsImpl(v2_2.t(context, null, null, null, bundle).q());
+                            new AnalyticsImpl(AppMeasurementSdk.getInstance(context, null, null, null, bundle));
                 }
             }
         }

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
 import app.CollectionSettings;
 import app.ConsentEvent;
 import events.EventBus;
-import measurement.MeasurementService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,11 +17,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsImplTest {
     private EventBus.EventHandler<ConsentEvent> consent;
+    /** What reaches the measurement SDK, as "event name origin/_o", "property name=value" or "enabled". */
+    private final List<String> sent = new ArrayList<>();
+    private final AppMeasurementSdk recorder = new AppMeasurementSdk(null) {
+        public void logEvent(String origin, String name, Bundle params) {
+            sent.add("event " + name + " " + origin + "/" + params.getString("_o") + " " + params.getString("p24"));
+        }
+        public void setUserProperty(String origin, String name, Object value) {
+            sent.add("property " + name + "=" + value);
+        }
+        public void setMeasurementEnabled(boolean enabled) {
+            sent.add(String.valueOf(enabled));
+        }
+    };
 
     @After
     public void reset() {
@@ -51,9 +68,9 @@ public class AnalyticsImplTest {
 
     @Test
     public void passesValidEventsAndDropsTheRest() {
-        Analytics analytics = start(false, false);
-        MeasurementService service = ((AnalyticsImpl) analytics).measurement;
+        start(false, false);
         assertNull(consent);
+        Analytics analytics = new AnalyticsImpl(recorder);
         String longName = "e1234567890123456789012345678901234567890";
         for (String name : new String[]{"", "1st", "bad-name", "firebase_x", "google_x", "ga_x", longName,
                 "first_open", "session_start", "app_remove"}) {
@@ -65,32 +82,21 @@ public class AnalyticsImplTest {
         Bundle badParam = new Bundle();
         badParam.putString("_p", "v");
         analytics.logEvent("app", "ok", badParam);
-        assertEquals(0, service.events.size());
+        assertEquals(0, sent.size());
 
         analytics.logEvent("fcm", "select_item", params(25, "v"));
-        assertEquals(1, service.events.size());
-        MeasurementService.Event event = service.events.get(0);
-        assertEquals("select_item", event.name);
-        assertEquals("fcm", event.params.getString("_o"));
-        assertEquals("v", event.params.getString("p24"));
-
         analytics.setUserProperty("app", "favorite_food_of_the_yea", "pizza");
         analytics.setUserProperty("app", "favorite_food_of_the_year", "soup");
         analytics.setUserProperty("nobody", "food", "soup");
-        assertEquals(1, service.userProperties.size());
-        assertEquals("pizza", service.userProperties.get("favorite_food_of_the_yea"));
+        assertEquals(Arrays.asList("event select_item fcm/fcm v", "property favorite_food_of_the_yea=pizza"), sent);
     }
 
     @Test
     public void consentEventTurnsCollectionOnAndOff() {
-        Analytics analytics = start(true, false);
-        MeasurementService service = ((AnalyticsImpl) analytics).measurement;
-        analytics.logEvent("app", "one", null);
+        start(true, false);
+        AnalyticsImpl.instance = new AnalyticsImpl(recorder);
         consent.handle(new ConsentEvent(true));
-        analytics.logEvent("app", "two", null);
         consent.handle(new ConsentEvent(false));
-        analytics.logEvent("app", "three", null);
-        assertEquals(1, service.events.size());
-        assertEquals("two", service.events.get(0).name);
+        assertEquals(Arrays.asList("true", "false"), sent);
     }
 }
