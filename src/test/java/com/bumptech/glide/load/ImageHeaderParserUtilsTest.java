@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeaderParserUtilsTest {
+public class ImageHeaderParserUtilsTest {
     /** A JPEG start with an EXIF segment holding orientation 6 (rotate 90). */
     private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34,
             'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 18, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0,
@@ -60,13 +60,13 @@ public class HeaderParserUtilsTest {
     public void findsOrientationAndTypeWithTheFirstParserThatKnows() throws IOException {
         ArrayPool pool = new LruArrayPool();
         List<ImageHeaderParser> parsers = Arrays.asList(GIVES_UP, new DefaultImageHeaderParser());
-        assertEquals(6, a_2.b(parsers, stream(), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.e(parsers, stream(), pool));
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.f(parsers, ByteBuffer.wrap(JPEG)));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, stream(), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, stream(), pool));
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(JPEG)));
 
         List<ImageHeaderParser> none = Arrays.asList(GIVES_UP);
-        assertEquals(-1, a_2.b(none, stream(), pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.e(none, stream(), pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(none, ByteBuffer.wrap(JPEG)));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(none, stream(), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParserUtils.getType(none, stream(), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParserUtils.getType(none, ByteBuffer.wrap(JPEG)));
     }
 }

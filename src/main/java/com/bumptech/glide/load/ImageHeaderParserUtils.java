@@ -15,18 +15,18 @@ import java.util.List;
 /**
  * Helpers that ask each header parser in turn and return the first definite answer.
  */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
     /**
      * Returns the first orientation other than -1. It also returns -1 when the list is empty or
      * every parser gives up.
      */
-    public static int c(
-            final List<ImageHeaderParser> parsers, final f_2 orientationParser)
+    public static int getOrientationInternal(
+            final List<ImageHeaderParser> parsers, final OrientationReader orientationParser)
             throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final int orientation = orientationParser.a(parser);
+            final int orientation = orientationParser.getOrientation(parser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -38,11 +38,11 @@ public final class a_2 {
     /**
      * Same first-match rule for the image type, where UNKNOWN means no parser recognised the data.
      */
-    public static ImageHeaderParser.ImageType g(
-            final List<ImageHeaderParser> parsers, final g_2 parser) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeInternal(
+            final List<ImageHeaderParser> parsers, final TypeReader parser) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
-            final ImageHeaderParser.ImageType type = parser.a(parsers.get(i));
+            final ImageHeaderParser.ImageType type = parser.getType(parsers.get(i));
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -50,7 +50,7 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static int b(
+    public static int getOrientation(
             final List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
@@ -63,11 +63,11 @@ public final class a_2 {
         // The mark limit is 5242880 bytes (5 MiB). If a parser reads past it, reset may fail.
         toUse.mark(5242880);
 
-        return c(
+        return getOrientationInternal(
                 parsers,
-                new f_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientation(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(toUse, byteArrayPool);
                         } finally {
@@ -80,16 +80,16 @@ public final class a_2 {
     }
 
 
-    public static int a(
+    public static int getOrientation(
             final List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder rewinder,
             final ArrayPool byteArrayPool)
             throws IOException {
-        return c(
+        return getOrientationInternal(
                 parsers,
-                new f_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientation(ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         // A descriptor-backed stream can't be marked, so each parser gets a fresh
                         // stream opened after rewinding the descriptor.
@@ -115,7 +115,7 @@ public final class a_2 {
                 });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
                                                 InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
@@ -130,11 +130,11 @@ public final class a_2 {
         // The anonymous class can't capture a reassigned local, so it gets this final copy.
         final InputStream forThread = is;
 
-        return g(
+        return getTypeInternal(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getType(forThread);
                         } finally {
@@ -145,28 +145,28 @@ public final class a_2 {
     }
 
 
-    public static ImageHeaderParser.ImageType f(
+    public static ImageHeaderParser.ImageType getType(
             List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
-        return g(
+        return getTypeInternal(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                         return parser.getType(byteBuffer);
                     }
                 });
     }
 
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder descriptorRewinder, ArrayPool byteArrayPool) throws IOException {
-        return g(
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder descriptorRewinder, ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                         InputStream is = null;
                         try {
                             is =
@@ -187,11 +187,11 @@ public final class a_2 {
     }
 
 
-    public interface f_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    public interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 
-    public interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 }
