@@ -17,7 +17,7 @@ public class HomeKeyWatcher {
 
     public HomeKeyWatcher(Context context) {
         this.context = context;
-        this.filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        this.filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     }
 
     public static HomeKeyListener getListener(HomeKeyWatcher watcher) {
@@ -51,17 +51,17 @@ public class HomeKeyWatcher {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-                String reason = intent.getStringExtra("reason");
+            if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                String reason = intent.getStringExtra(reasonKey);
                 // Only the "homekey" and "recentapps" reasons trigger callbacks. Other reasons are
                 // only logged, and a null reason is ignored.
                 if (reason != null) {
                     Log.e("hg", "action:" + action + ",reason:" + reason);
                     // If no listener is set, nothing is called.
                     if (HomeKeyWatcher.getListener(HomeKeyWatcher.this) != null)
-                        if (reason.equals("homekey")) {
+                        if (reason.equals(homeKeyReason)) {
                             HomeKeyWatcher.getListener(HomeKeyWatcher.this).onHomePressed();
-                        } else if (reason.equals("recentapps")) {
+                        } else if (reason.equals(recentAppsReason)) {
                             HomeKeyWatcher.getListener(HomeKeyWatcher.this).onRecentAppsPressed();
                         }
                 }

@@ -126,10 +126,10 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
     public void onClick(View view) {
         // Every button sends this same intent with the image URI and the app name; the cases
         // differ only in the package they restrict it to.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.STREAM", this.shareUri);
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         switch (view.getId()) {
             case R.id.share:
                 startActivity(Intent.createChooser(intent, "Share Image"));
@@ -211,11 +211,10 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
 
         // From API 23 on, the file is shared as a content URI through this FileProvider authority;
         // older versions get a plain file URI.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Context context = this.getApplicationContext();
             String authority = "com.alvoro.pipcameraphotocollage.fileprovider";
-            Uri uri = FileProvider.getUriForFile(context, authority, new File(sharePath));
-            this.shareUri = uri;
+            this.shareUri = FileProvider.getUriForFile(context, authority, new File(sharePath));
         } else {
             this.shareUri = Uri.fromFile(new File(this.sharePath));
         }

@@ -44,6 +44,7 @@ import com.alvoro.pipcameraphotocollage.textandsticker.ColorPickerDialog;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.PuzzlePiece;
 import com.xiaopo.flying.puzzle.PuzzleView;
+import com.xiaopo.flying.puzzle.slant.SlantPuzzleLayout;
 
 import ads.AdManager;
 import sticker.TextStickerBuilder;
@@ -79,7 +80,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     };
     public final ArrayList<Bitmap> bitmaps = new ArrayList<>();
     public int bgColor = Color.WHITE;
-    public AdManager interstitialAd = MyApplication.getInstance().getAdManager();
+    public AdManager adManager = MyApplication.getInstance().getAdManager();
 
     public WeakReference<Activity> activityRef = new WeakReference<>(this);
 
@@ -128,9 +129,9 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         // Nulled after destroy so the ad manager is released only once.
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
-            interstitialAd = null;
+        if (adManager != null) {
+            adManager.destroy();
+            adManager = null;
         }
 
     }
@@ -337,7 +338,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         stickerView.invalidate();
         stickerView.clearSelection();
         // Instances of SlantPuzzleLayout map to layout type 0; every other layout maps to type 1.
-        int layoutType = !(selected instanceof com.xiaopo.flying.puzzle.slant.SlantPuzzleLayout) ? 1 : 0;
+        int layoutType = !(selected instanceof SlantPuzzleLayout) ? 1 : 0;
         // The layout is rebuilt from type, pieceSize and theme instead of reusing the tapped
         // thumbnail's instance.
         puzzleLayout = PuzzleLayouts.getLayout(layoutType, pieceSize, theme);
@@ -471,14 +472,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void shareWhenReady(Dialog loadDialog, String path) {
-        // A screen destroyed while saving (interstitialAd is cleared then) has no dialog or next
-        // step left; the picture stays saved.
-        if (interstitialAd == null) {
+        // A screen destroyed while saving (adManager is cleared then) has no dialog or next step
+        // left; the picture stays saved.
+        if (adManager == null) {
             return;
         }
         loadDialog.dismiss();
         // The share page opens only from the ad manager's callback, after the interstitial step.
-        interstitialAd.showAdThen(this, () -> openSharePage(path));
+        adManager.showAdThen(this, () -> openSharePage(path));
     }
 
     private void saveCollage(Handler handler, Dialog loadDialog, Bitmap bitmap) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +62,7 @@ public class AppGallery extends AppCompatActivity {
         setContentView(R.layout.appgallery);
 
         findViewById(R.id.back).setOnClickListener(this::onBackClick);
-        recyclerView = (RecyclerView) findViewById(R.id.galleryview);
+        recyclerView = findViewById(R.id.galleryview);
 
         // ImageUtils.folderName is joined with no separator in between, so it has to carry its own
         // leading separator.
@@ -84,7 +85,7 @@ public class AppGallery extends AppCompatActivity {
             galleryAdapter = new GalleryAdapter(getApplicationContext(), collect);
             GridLayoutManager horizontalLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
             recyclerView.setLayoutManager(horizontalLayoutManager);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(galleryAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), (view, position) -> {
                 showAdThenShare(list, view, position);

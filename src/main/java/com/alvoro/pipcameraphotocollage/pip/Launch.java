@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -23,7 +24,12 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,13 +43,27 @@ import com.alvoro.pipcameraphotocollage.R;
 import com.alvoro.pipcameraphotocollage.multiphoto.MultiPhotoPicker;
 import com.alvoro.pipcameraphotocollage.nativeads.TemplateView;
 import com.alvoro.pipcameraphotocollage.photolab.SelectBackground;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.soundcloud.android.crop.Crop;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import ads.AdManager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
@@ -72,7 +92,7 @@ public class Launch extends AppCompatActivity {
     public static int screenHeight = 0;
     public static Bitmap bitmap = null;
     public WeakReference<Activity> activityRef = new WeakReference<>(this);
-    public androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onPermissionResult);
+    public ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
     public Dialog loadingDialog;
     /**
      * Mode values used by openPickerForMode: 1 Pip, 2 Pip Collage, 3 Pip Shape, 4 Pip Magazine, 5
@@ -121,7 +141,7 @@ public class Launch extends AppCompatActivity {
      */
     private void requestPermissionFromDialog(Dialog dialog, View v) {
         dialog.dismiss();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES);
         } else {
             permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -153,10 +173,10 @@ public class Launch extends AppCompatActivity {
             openPickerForMode();
         } else {
             boolean checker;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 checker = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                checker = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                checker = ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // permanently denied: point the user to the app settings
             if (!checker) {
@@ -165,7 +185,7 @@ public class Launch extends AppCompatActivity {
         }
     }
 
-    private void populateNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+    private void populateNativeAd(NativeAd nativeAd) {
         TemplateView template = findViewById(R.id.my_template);
         template.setNativeAd(nativeAd);
     }
@@ -173,7 +193,7 @@ public class Launch extends AppCompatActivity {
     private void onPhotoLabClick(View v) {
         mode = 7;
         // Below API 23 permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -182,7 +202,7 @@ public class Launch extends AppCompatActivity {
 
     private void onPipClick(View v) {
         mode = 1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -191,7 +211,7 @@ public class Launch extends AppCompatActivity {
 
     private void onPipCollageClick(View v) {
         mode = 2;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -200,7 +220,7 @@ public class Launch extends AppCompatActivity {
 
     private void onPipShapeClick(View v) {
         mode = 3;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -209,7 +229,7 @@ public class Launch extends AppCompatActivity {
 
     private void onPipMagazineClick(View v) {
         mode = 4;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -218,7 +238,7 @@ public class Launch extends AppCompatActivity {
 
     private void onCollageClick(View v) {
         mode = 5;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -227,7 +247,7 @@ public class Launch extends AppCompatActivity {
 
     private void onCreationsClick(View v) {
         mode = 6;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkStoragePermission();
         } else {
             openPickerForMode();
@@ -267,7 +287,7 @@ public class Launch extends AppCompatActivity {
             NewAppsAdapter onlineAppsAdapter = new NewAppsAdapter(getApplicationContext(), newApps, false, newAppsUrl);
             RecyclerView.LayoutManager horizontalLayoutChannel = new GridLayoutManager(getApplicationContext(), 3);
             onlineAppsRecycler.setLayoutManager(horizontalLayoutChannel);
-            onlineAppsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            onlineAppsRecycler.setItemAnimator(new DefaultItemAnimator());
             onlineAppsRecycler.setAdapter(onlineAppsAdapter);
             onlineAppsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
@@ -311,7 +331,7 @@ public class Launch extends AppCompatActivity {
         final Dialog dialog = new Dialog(activityRef.get(), R.style.Dialog);
         dialog.setContentView(R.layout.dialog_permission);
         if (dialog.getWindow() != null)
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.findViewById(R.id.close).setOnClickListener(v -> {
             dismissDialog(dialog, v);
         });
@@ -396,14 +416,14 @@ public class Launch extends AppCompatActivity {
      * any other response.
      */
     public final void fetchAppConfig() {
-        ApiClient.getService(getApplicationContext()).getAppData().enqueue(new retrofit2.Callback<AppDataResponse>() {
+        ApiClient.getService(getApplicationContext()).getAppData().enqueue(new Callback<AppDataResponse>() {
             @Override
-            public void onFailure(retrofit2.Call<AppDataResponse> call, Throwable t) {
+            public void onFailure(Call<AppDataResponse> call, Throwable t) {
                 dismissLoading();
             }
 
             @Override
-            public void onResponse(retrofit2.Call<AppDataResponse> call, Response<AppDataResponse> response) {
+            public void onResponse(Call<AppDataResponse> call, Response<AppDataResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         AppDataResponse data = response.body();
@@ -435,11 +455,11 @@ public class Launch extends AppCompatActivity {
     public void checkStoragePermission() {
         boolean granted;
         String permission;
-        if (Build.VERSION.SDK_INT >= 33) {
-            granted = androidx.core.content.ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            granted = ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
             permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
-            granted = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            granted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
 
@@ -447,10 +467,10 @@ public class Launch extends AppCompatActivity {
             openPickerForMode();
         } else {
             boolean rationaleNeeded;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 rationaleNeeded = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                rationaleNeeded = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                rationaleNeeded = ActivityCompat.shouldShowRequestPermissionRationale(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (rationaleNeeded) {
@@ -471,26 +491,26 @@ public class Launch extends AppCompatActivity {
         if (requestCode == 101 && data != null) {
             Uri source = data.getData();
             Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
-            com.soundcloud.android.crop.Crop.of(source, destination)
+            Crop.of(source, destination)
                     .withAspect(cropAspectX, cropAspectY)
                     .start(this);
         }
         // result of the crop screen
-        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP && data != null) {
-            Uri croppedUri = com.soundcloud.android.crop.Crop.getOutput(data);
+        if (requestCode == Crop.REQUEST_CROP && data != null) {
+            Uri croppedUri = Crop.getOutput(data);
             // The dialog covers the bitmap load and is dismissed in the ready or failed callback
             // below.
             loadingDialog.show();
             // Both size arguments are screenWidth, which onCreate fills in before any result can
             // arrive.
-            com.bumptech.glide.Glide.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .asBitmap().load(croppedUri).skipMemoryCache(true)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .apply(new com.bumptech.glide.request.RequestOptions().override(screenWidth, screenWidth))
-                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(new RequestOptions().override(screenWidth, screenWidth))
+                    .into(new CustomTarget<Bitmap>() {
 
                         @Override
-                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             loadingDialog.dismiss();
                             // The static bitmap is set before the ad and before the next screen
                             // starts.
@@ -548,7 +568,7 @@ public class Launch extends AppCompatActivity {
         loadingDialog = new Dialog(activityRef.get(), R.style.Dialog);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (loadingDialog.getWindow() != null) {
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         loadingDialog.setContentView(R.layout.dialog_loading);
         loadingDialog.setCancelable(false);
@@ -560,9 +580,9 @@ public class Launch extends AppCompatActivity {
 
         if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             loadingDialog.show();
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("main_url").addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("main_url").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.exists()) {
                         String baseUrl = snapshot.getValue(String.class);
                         // Parts are appended directly, so the base URL must end with a separator:
@@ -581,7 +601,7 @@ public class Launch extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                public void onCancelled(DatabaseError error) {
                     loadingDialog.dismiss();
                 }
             });
@@ -607,10 +627,10 @@ public class Launch extends AppCompatActivity {
         if (!ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adLayout.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getApplicationContext(), getString(R.string.native_id));
+            AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.native_id));
             builder.forNativeAd(this::populateNativeAd);
-            com.google.android.gms.ads.AdLoader adLoader = builder.build();
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdLoader adLoader = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adLoader.loadAd(adRequest);
         }
 

@@ -283,7 +283,7 @@ public class PipCamera extends AppCompatActivity implements View.OnClickListener
             // The capture is drawn here on the main thread, which owns the views. The bitmap is
             // copied before the drawing cache is disabled, because disabling it releases the
             // cached bitmap.
-            RelativeLayout capView = (RelativeLayout) findViewById(R.id.capture);
+            RelativeLayout capView = findViewById(R.id.capture);
             capView.setDrawingCacheEnabled(true);
             Bitmap finalBmp = Bitmap.createBitmap(capView.getDrawingCache());
             capView.setDrawingCacheEnabled(false);
@@ -343,7 +343,7 @@ public class PipCamera extends AppCompatActivity implements View.OnClickListener
         pipScrollView = findViewById(R.id.horiz_scroll);
         blurSeekBar = findViewById(R.id.blur_seek);
 
-        RelativeLayout canvasLayout = (RelativeLayout) findViewById(R.id.capture);
+        RelativeLayout canvasLayout = findViewById(R.id.capture);
         // The capture area is a square whose side is the screen width in pixels, e.g. 1080 x 1080.
         RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(
                 width, width

@@ -105,11 +105,11 @@ public class PipCollage extends AppCompatActivity {
         // Image picks (101) continue with the cropAspectX:cropAspectY set by the button that
         // started them: 1:1 from add-PiP, 3:5 from gallery. The output goes to a file named
         // "cropped" in the cache dir, so each pick overwrites the last one.
-        if ((requestCode == 101) & (data != null)) {
+        if (requestCode == 101 && data != null) {
             Crop.of(data.getData(), Uri.fromFile(new File(getCacheDir(), "cropped")))
                     .withAspect(cropAspectX, cropAspectY)
                     .start(PipCollage.this);
-        } else if (requestCode == 6709 && data != null) {
+        } else if (requestCode == Crop.REQUEST_CROP && data != null) {
             // result of the crop screen
             Uri resultUri = Crop.getOutput(data);
             Dialog dialog = new Dialog(activityRef.get(), R.style.Dialog);
@@ -177,8 +177,7 @@ public class PipCollage extends AppCompatActivity {
                 // The PiP result is not carried in the intent; it is read from the static
                 // PipFrame.capturedBitmap.
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), PipFrame.capturedBitmap);
-                DrawableSticker c = new DrawableSticker(drawable);
-                stickerView.addSticker(c);
+                stickerView.addSticker(new DrawableSticker(drawable));
             }
         }
     }
@@ -188,16 +187,16 @@ public class PipCollage extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pipcollage);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainrelative);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        mainLayout = findViewById(R.id.mainrelative);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.configDefaultIcons();
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        collageBgView = (ImageView) findViewById(R.id.collagebg);
-        backgroundScroll = (HorizontalScrollView) findViewById(R.id.hozbg);
-        LinearLayout bgLL = (LinearLayout) findViewById(R.id.bgsll);
+        seekBar = findViewById(R.id.seekBar);
+        collageBgView = findViewById(R.id.collagebg);
+        backgroundScroll = findViewById(R.id.hozbg);
+        LinearLayout bgLL = findViewById(R.id.bgsll);
         // This starts on collage_bg1, which matches the first thumbnail.
         currentBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.collage_bg1);
         collageBgView.setImageBitmap(currentBitmap);
@@ -375,8 +374,7 @@ public class PipCollage extends AppCompatActivity {
             String imgname = data.getStringExtra("name");
             // The "name" extra is a file path and is decoded straight from disk.
             Bitmap bmp = BitmapFactory.decodeFile(imgname);
-            BitmapSticker wP = new BitmapSticker(bmp);
-            stickerView.addSticker(wP);
+            stickerView.addSticker(new BitmapSticker(bmp));
         }
     }
 

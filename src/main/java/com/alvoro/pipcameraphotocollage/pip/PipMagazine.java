@@ -105,7 +105,7 @@ public class PipMagazine extends AppCompatActivity {
         loadingDialog = new Dialog(activityRef.get(), style.Dialog);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (loadingDialog.getWindow() != null) {
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         loadingDialog.setContentView(layout.dialog_loading);
         // The dialog cannot be cancelled, so it stays up until showSavedAndShare dismisses it.
@@ -198,8 +198,8 @@ public class PipMagazine extends AppCompatActivity {
         Intent data = result.getData();
         if (data != null) {
             Bitmap stickerBitmap = BitmapFactory.decodeFile(data.getStringExtra("name"));
-            BitmapSticker drawableSticker = new BitmapSticker(stickerBitmap);
-            stickerView.addSticker(drawableSticker);
+            BitmapSticker sticker = new BitmapSticker(stickerBitmap);
+            stickerView.addSticker(sticker);
         }
     }
 

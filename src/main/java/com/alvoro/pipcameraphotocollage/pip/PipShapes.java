@@ -134,7 +134,7 @@ public class PipShapes extends AppCompatActivity {
         // AdMob banner
         FrameLayout adContainerView = findViewById(R.id.frameLayout);
         if (!ImageUtils.isNetworkAvailable(getApplicationContext())) {
-            adContainerView.setVisibility(android.view.View.GONE);
+            adContainerView.setVisibility(View.GONE);
         } else {
             AdView adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id));
@@ -153,15 +153,15 @@ public class PipShapes extends AppCompatActivity {
         }
 
         // Sticker view
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.configDefaultIcons();
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
 
-        shapeScroll = (HorizontalScrollView) findViewById(R.id.shapeshoz);
+        shapeScroll = findViewById(R.id.shapeshoz);
 
-        blurSeek = (SeekBar) findViewById(R.id.blurseek);
+        blurSeek = findViewById(R.id.blurseek);
         blurSeek.setProgress(5);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -172,12 +172,12 @@ public class PipShapes extends AppCompatActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, dm.widthPixels);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        LinearLayout shapeContainer = (LinearLayout) findViewById(R.id.localpip);
-        backgroundView = (ImageView) findViewById(R.id.imgView);
-        pipFrame = (ImageView) findViewById(R.id.pipframe);
-        captureLayout = (RelativeLayout) findViewById(R.id.capture);
+        LinearLayout shapeContainer = findViewById(R.id.localpip);
+        backgroundView = findViewById(R.id.imgView);
+        pipFrame = findViewById(R.id.pipframe);
+        captureLayout = findViewById(R.id.capture);
 
-        ImageView userImage = (ImageView) findViewById(R.id.userpic);
+        ImageView userImage = findViewById(R.id.userpic);
         userImage.setOnTouchListener(new MultiTouchListener(stickerView));
 
         // The size of this resource is the reference size. The user photo, the blur and every
@@ -310,9 +310,9 @@ public class PipShapes extends AppCompatActivity {
             // The "name" extra is treated as a file path and decoded from disk.
             String name = data.getStringExtra("name");
 
-            Bitmap b = BitmapFactory.decodeFile(name);
-            BitmapSticker drawableSticker = new BitmapSticker(b);
-            stickerView.addSticker(drawableSticker);
+            Bitmap bitmap = BitmapFactory.decodeFile(name);
+            BitmapSticker sticker = new BitmapSticker(bitmap);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -403,14 +403,14 @@ public class PipShapes extends AppCompatActivity {
     }
 
     public void addTextSticker(String text, int cl, Typeface typeface) {
-        TextStickerBuilder returnLeading = new TextStickerBuilder(this);
-        returnLeading.setText(text);
-        returnLeading.setTextColor(cl);
-        returnLeading.setTypeface(typeface);
-        returnLeading.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        TextStickerBuilder textSticker = new TextStickerBuilder(this);
+        textSticker.setText(text);
+        textSticker.setTextColor(cl);
+        textSticker.setTypeface(typeface);
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         // Called after the text, color and typeface are set, so the size reflects all of them.
-        returnLeading.resizeText();
-        stickerView.addSticker(returnLeading);
+        textSticker.resizeText();
+        stickerView.addSticker(textSticker);
     }
 
     public void refreshStickers() {
