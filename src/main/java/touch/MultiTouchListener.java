@@ -29,7 +29,6 @@ public class MultiTouchListener implements View.OnTouchListener {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN && stickerView != null) {
             stickerView.clearSelection();
         }
-        int count = Math.min(2, event.getPointerCount());
         int action = event.getActionMasked();
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
         float[] now = new float[4];

@@ -16,30 +16,30 @@ public abstract class LifecycleListenerActivity extends Activity {
      */
     public static class LifecycleListenerAdapter implements ActivityLifecycleListener {
         @Override
-        public void onCreate2(final LifecycleListenerActivity event) {
+        public void onActivityCreated(final LifecycleListenerActivity event) {
         }
 
         @Override
-        public void onDestroy2(final LifecycleListenerActivity event) {
+        public void onActivityDestroyed(final LifecycleListenerActivity event) {
         }
 
         @Override
-        public void onStart2(final LifecycleListenerActivity event) {
+        public void onActivityStarted(final LifecycleListenerActivity event) {
         }
 
         @Override
-        public void onStop2(final LifecycleListenerActivity event) {
+        public void onActivityStopped(final LifecycleListenerActivity event) {
         }
     }
 
     public interface ActivityLifecycleListener {
-        void onCreate2(LifecycleListenerActivity activity);
+        void onActivityCreated(LifecycleListenerActivity activity);
 
-        void onDestroy2(LifecycleListenerActivity activity);
+        void onActivityDestroyed(LifecycleListenerActivity activity);
 
-        void onStart2(LifecycleListenerActivity activity);
+        void onActivityStarted(LifecycleListenerActivity activity);
 
-        void onStop2(LifecycleListenerActivity activity);
+        void onActivityStopped(LifecycleListenerActivity activity);
     }
 
     public final ArrayList<ActivityLifecycleListener> listeners = new ArrayList<>();
@@ -64,7 +64,7 @@ public abstract class LifecycleListenerActivity extends Activity {
         // Listeners run after the superclass call. Adding or removing a listener inside a callback
         // throws ConcurrentModificationException, because the list is iterated directly.
         for (final ActivityLifecycleListener listener : listeners) {
-            listener.onCreate2(this);
+            listener.onActivityCreated(this);
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class LifecycleListenerActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         for (final ActivityLifecycleListener listener : listeners) {
-            listener.onDestroy2(this);
+            listener.onActivityDestroyed(this);
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class LifecycleListenerActivity extends Activity {
     public void onStart() {
         super.onStart();
         for (final ActivityLifecycleListener listener : listeners) {
-            listener.onStart2(this);
+            listener.onActivityStarted(this);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class LifecycleListenerActivity extends Activity {
     public void onStop() {
         super.onStop();
         for (final ActivityLifecycleListener listener : listeners) {
-            listener.onStop2(this);
+            listener.onActivityStopped(this);
         }
     }
 

@@ -55,11 +55,11 @@ public class MultiPhotoPicker extends AppCompatActivity implements AlbumListFrag
     /**
      * Remove the photo from adapter list
      *
-     * @param albumName photo path
+     * @param photoPath photo path
      * @param pos       position
      */
-    private void removePhoto(String albumName, int pos) {
-        selectedPhotos.remove(albumName);
+    private void removePhoto(String photoPath, int pos) {
+        selectedPhotos.remove(photoPath);
         photoAdapter.notifyDataSetChanged();
         // The scroll target is the item before the removed one. Removing position 0 gives -1, so
         // the scroll is left alone. The photo itself is removed by value, not by position.
@@ -114,7 +114,7 @@ public class MultiPhotoPicker extends AppCompatActivity implements AlbumListFrag
 
         selectedPhotos = new ArrayList<>();
 
-        photoAdapter = new PhotoPickerAdapter(this, selectedPhotos, (albumName, pos) -> removePhoto(albumName, pos));
+        photoAdapter = new PhotoPickerAdapter(this, selectedPhotos, (photoPath, pos) -> removePhoto(photoPath, pos));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(photoAdapter);
@@ -168,13 +168,13 @@ public class MultiPhotoPicker extends AppCompatActivity implements AlbumListFrag
     }
 
     @Override
-    public void onImageSelected(String selectedText) {
+    public void onImageSelected(String imageUrl) {
         // The limit check comes first, so with 9 photos already chosen any pick, even a duplicate,
         // shows the maximum message. A size of 8 still admits a ninth photo.
         if (selectedPhotos.size() > 8) {
             Toast.makeText(MultiPhotoPicker.this.getApplicationContext(), "Select Maximum 9 Photos", Toast.LENGTH_SHORT).show();
-        } else if (!selectedPhotos.contains(selectedText)) {
-            selectedPhotos.add(selectedText);
+        } else if (!selectedPhotos.contains(imageUrl)) {
+            selectedPhotos.add(imageUrl);
             photoAdapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(selectedPhotos.size() - 1);
             instructionText.setText(getString(R.string.photoStr).concat(String.valueOf(selectedPhotos.size())));

@@ -3,6 +3,7 @@ package com.alvoro.pipcameraphotocollage.photolab;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class SelectBackground extends AppCompatActivity {
         loadingDialog = new Dialog(this, R.style.Dialog);
         loadingDialog.setContentView(R.layout.dialog_loading);
         if (loadingDialog.getWindow() != null) {
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         loadingDialog.setCancelable(false);
 

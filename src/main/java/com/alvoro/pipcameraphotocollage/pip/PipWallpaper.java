@@ -136,8 +136,8 @@ public class PipWallpaper extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             System.out.println("Engine: onSurfaceDestroyed");
-            // Stops the loop when the surface is destroyed. It restarts only when onSurfaceCreated
-            // runs again.
+            // Stops the loop when the surface is destroyed. It restarts when a surface is created
+            // or changed again.
             drawHandler.removeMessages(0);
             super.onSurfaceDestroyed(holder);
         }

@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,7 +58,7 @@ public class AddText extends AppCompatActivity {
      * Colour the picker dialog opens on. It only follows the preview after a colour has been
      * picked.
      */
-    public int textColor = -1;
+    public int textColor = Color.WHITE;
     /**
      * Index into ImageUtils.fonts. It stays 0 until a grid cell is tapped.
      */
@@ -88,9 +90,9 @@ public class AddText extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.add_text);
         this.findViewById(R.id.back).setOnClickListener(view -> this.onBackClicked(view));
-        final FrameLayout frameLayout = (FrameLayout)this.findViewById(R.id.frameLayout);
+        final FrameLayout frameLayout = this.findViewById(R.id.frameLayout);
         if (!ImageUtils.isNetworkAvailable(this.getApplicationContext())) {
-            frameLayout.setVisibility(4);
+            frameLayout.setVisibility(View.INVISIBLE);
         } else {
             AdView adView = new AdView(this);
             adView.setAdUnitId(this.getString(R.string.banner_id));
@@ -105,17 +107,17 @@ public class AddText extends AppCompatActivity {
             adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(f / displayMetrics.density)));
             adView.loadAd(adRequest);
         }
-        this.fontGrid = (GridView)this.findViewById(R.id.gv);
+        this.fontGrid = this.findViewById(R.id.gv);
         final List<String> list = new ArrayList<String>(Arrays.asList(fontSamples));
-        this.fontGrid.setAdapter(new ArrayAdapter<String>(this, 17367043, list){
+        this.fontGrid.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list){
 
             @Override
             public View getView(int position, View convertView, ViewGroup viewGroup) {
                 TextView textView = (TextView)super.getView(position, convertView, viewGroup);
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                textView.setLayoutParams((RelativeLayout.LayoutParams)textView.getLayoutParams());
-                textView.setGravity(17);
-                textView.setTextSize(1, 18.0f);
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                textView.setLayoutParams(textView.getLayoutParams());
+                textView.setGravity(Gravity.CENTER);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
                 textView.setText(list.get(position));
                 // A typeface is built from assets on every getView call, so position must be a
                 // valid fonts index.
@@ -135,10 +137,10 @@ public class AddText extends AppCompatActivity {
                 AddText.this.selectedFont = position;
             }
         });
-        this.textInput = (EditText)this.findViewById(R.id.edittext);
-        this.textPreview = (TextView)this.findViewById(R.id.textview);
+        this.textInput = this.findViewById(R.id.edittext);
+        this.textPreview = this.findViewById(R.id.textview);
         // The preview starts with black text, independent of textColor.
-        this.textPreview.setTextColor(-16777216);
+        this.textPreview.setTextColor(Color.BLACK);
         this.textInput.addTextChangedListener(new TextWatcher(){
 
             @Override
@@ -162,23 +164,23 @@ public class AddText extends AppCompatActivity {
             public void onClick(View view) {
                 // Text and Font swap which of the input and the grid is shown, since both occupy
                 // the same space.
-                AddText.this.textInput.setVisibility(0);
-                AddText.this.fontGrid.setVisibility(4);
+                AddText.this.textInput.setVisibility(View.VISIBLE);
+                AddText.this.fontGrid.setVisibility(View.INVISIBLE);
             }
         });
         this.findViewById(R.id.font).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
-                AddText.this.textInput.setVisibility(4);
-                AddText.this.fontGrid.setVisibility(0);
+                AddText.this.textInput.setVisibility(View.INVISIBLE);
+                AddText.this.fontGrid.setVisibility(View.VISIBLE);
             }
         });
         this.findViewById(R.id.color).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
-                AddText.this.fontGrid.setVisibility(4);
+                AddText.this.fontGrid.setVisibility(View.INVISIBLE);
                 AddText.openColorDialog(AddText.this);
             }
         });
@@ -214,13 +216,13 @@ public class AddText extends AppCompatActivity {
                             intent.putExtra("font", AddText.this.selectedFont);
                             // Only these extras go through the intent. The bitmap reaches the
                             // caller through the static textBitmap.
-                            AddText.this.setResult(-1, intent);
+                            AddText.this.setResult(RESULT_OK, intent);
                             AddText.this.finish();
                         }
                     });
                     return;
                 }
-                Toast.makeText(AddText.this.getApplicationContext(), "Enter Text", 1).show();
+                Toast.makeText(AddText.this.getApplicationContext(), "Enter Text", Toast.LENGTH_LONG).show();
             }
         });
     }

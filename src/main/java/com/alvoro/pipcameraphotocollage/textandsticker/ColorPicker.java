@@ -91,7 +91,7 @@ extends View {
         SweepGradient sweepGradient = new SweepGradient(centerX, centerY, colors, null);
         // Opaque white at the centre fades to transparent white at wheelRadius. Composed over the
         // sweep, saturation therefore falls toward the middle.
-        RadialGradient radialGradient = new RadialGradient(centerX, centerY, (float)this.wheelRadius, -1, 16777215, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient(centerX, centerY, (float)this.wheelRadius, Color.WHITE, 16777215, Shader.TileMode.CLAMP);
         ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
         this.wheelPaint.setShader(composeShader);
         new Canvas(bitmap).drawCircle(centerX, centerY, (float)this.wheelRadius, this.wheelPaint);
@@ -125,7 +125,7 @@ extends View {
         canvas.drawPath(this.trianglePath, this.trianglePaint);
         this.trianglePaint.setStyle(Paint.Style.STROKE);
         this.trianglePaint.setStrokeJoin(Paint.Join.ROUND);
-        this.trianglePaint.setColor(-16777216);
+        this.trianglePaint.setColor(Color.BLACK);
         canvas.drawPath(this.trianglePath, this.trianglePaint);
     }
 
@@ -178,7 +178,7 @@ extends View {
         float cy = (float)centerY;
         // Rotated 270 degrees so the black stop sits at the top. The right arc then runs from
         // black at the top to the full-value colour at the bottom.
-        SweepGradient sweepGradient = new SweepGradient(cx, cy, new int[]{-16777216, Color.HSVToColor(fullValue), -1}, null);
+        SweepGradient sweepGradient = new SweepGradient(cx, cy, new int[]{Color.BLACK, Color.HSVToColor(fullValue), Color.WHITE}, null);
         sweepGradient.setLocalMatrix(this.rotationMatrix);
         this.gradientPaint.setShader(sweepGradient);
         canvas.drawPath(this.gradientPath, this.gradientPaint);
@@ -270,8 +270,8 @@ extends View {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // Only down (0) and move (2) change the colour. Other actions go to the superclass.
-        if (action != 0 && action != 2) {
+        // Only down and move change the colour. Other actions go to the superclass.
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
             return super.onTouchEvent(motionEvent);
         }
         int x = (int)motionEvent.getX();

@@ -17,13 +17,13 @@ extends AlertDialog {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
-            // Button -2 closes the dialog without calling the listener.
-            if (which == -2) {
+            // The negative button closes the dialog without calling the listener.
+            if (which == BUTTON_NEGATIVE) {
                 dialogInterface.dismiss();
                 return;
             }
-            if (which == -1) {
-                // Only button -1 reports the picker's current colour. Because it is rebuilt from
+            if (which == BUTTON_POSITIVE) {
+                // Only the positive button reports the picker's current colour. Because it is rebuilt from
                 // HSV, the reported colour is always fully opaque.
                 int color = ColorPickerDialog.getPicker(ColorPickerDialog.this).getColor();
                 ColorPickerDialog.getListener(ColorPickerDialog.this).onColorSelected(color);
@@ -35,13 +35,13 @@ extends AlertDialog {
         super(context);
         this.listener = onColorSelectedListener;
         ViewGroup layout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.picker = new ColorPicker(context);
         this.picker.setColor(color);
         layout.addView(this.picker, layoutParams);
-        this.setButton(-1, context.getString(17039370), this.buttonListener);
-        this.setButton(-2, context.getString(17039360), this.buttonListener);
+        this.setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this.buttonListener);
+        this.setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this.buttonListener);
         this.setView(layout);
     }
 

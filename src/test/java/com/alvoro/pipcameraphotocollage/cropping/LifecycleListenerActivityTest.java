@@ -22,10 +22,10 @@ public class LifecycleListenerActivityTest {
 
     private LifecycleListenerActivity.ActivityLifecycleListener listener(String name) {
         return new LifecycleListenerActivity.ActivityLifecycleListener() {
-            public void onCreate2(LifecycleListenerActivity a) { calls.add(name + " create"); }
-            public void onDestroy2(LifecycleListenerActivity a) { calls.add(name + " destroy"); }
-            public void onStart2(LifecycleListenerActivity a) { calls.add(name + " start"); }
-            public void onStop2(LifecycleListenerActivity a) { calls.add(name + " stop"); }
+            public void onActivityCreated(LifecycleListenerActivity a) { calls.add(name + " create"); }
+            public void onActivityDestroyed(LifecycleListenerActivity a) { calls.add(name + " destroy"); }
+            public void onActivityStarted(LifecycleListenerActivity a) { calls.add(name + " start"); }
+            public void onActivityStopped(LifecycleListenerActivity a) { calls.add(name + " stop"); }
         };
     }
 
