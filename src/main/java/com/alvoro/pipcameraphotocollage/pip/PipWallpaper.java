@@ -114,13 +114,12 @@ public class PipWallpaper extends WallpaperService {
             System.out.println("Engine: onSurfaceCreate");
 
             try {
-                final SurfaceHolder surfaceHolder = holder;
                 // The canvas is locked only to read the surface size, which is needed to scale the
                 // background.
-                Canvas c = surfaceHolder.lockCanvas();
+                Canvas c = holder.lockCanvas();
                 screenHeight = c.getHeight();
                 screenWidth = c.getWidth();
-                surfaceHolder.unlockCanvasAndPost(c);
+                holder.unlockCanvasAndPost(c);
 
                 background = BitmapFactory.decodeResource(getResources(), R.drawable.collage_bg1);
 

@@ -91,10 +91,10 @@ extends View {
         SweepGradient sweepGradient = new SweepGradient(centerX, centerY, colors, null);
         // Opaque white at the centre fades to transparent white at wheelRadius. Composed over the
         // sweep, saturation therefore falls toward the middle.
-        RadialGradient radialGradient = new RadialGradient(centerX, centerY, (float)this.wheelRadius, Color.WHITE, 16777215, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient(centerX, centerY, this.wheelRadius, Color.WHITE, 16777215, Shader.TileMode.CLAMP);
         ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
         this.wheelPaint.setShader(composeShader);
-        new Canvas(bitmap).drawCircle(centerX, centerY, (float)this.wheelRadius, this.wheelPaint);
+        new Canvas(bitmap).drawCircle(centerX, centerY, this.wheelRadius, this.wheelPaint);
         return bitmap;
     }
 
@@ -102,17 +102,17 @@ extends View {
         int centerX = this.getWidth() / 2;
         int centerY = this.getHeight() / 2;
         // Value 0 points up, 0.5 right and 1 down, because screen y grows downward.
-        double angle = (double)(this.hsv[2] - 0.5f) * Math.PI;
+        double angle = (this.hsv[2] - 0.5f) * Math.PI;
         // The base corners sit a small angle either side at outerRadius + ringWidth, so the tip
         // touches the ring's inner edge.
         double angleRight = angle + 0.032724923474893676;
         double angleLeft = angle - 0.032724923474893676;
-        double tipX = Math.cos(angle) * (double)this.outerRadius;
-        double tipY = Math.sin(angle) * (double)this.outerRadius;
-        double rightX = Math.cos(angleRight) * (double)(this.outerRadius + this.ringWidth);
-        double rightY = Math.sin(angleRight) * (double)(this.outerRadius + this.ringWidth);
-        double leftX = Math.cos(angleLeft) * (double)(this.outerRadius + this.ringWidth);
-        double leftY = Math.sin(angleLeft) * (double)(this.outerRadius + this.ringWidth);
+        double tipX = Math.cos(angle) * this.outerRadius;
+        double tipY = Math.sin(angle) * this.outerRadius;
+        double rightX = Math.cos(angleRight) * (this.outerRadius + this.ringWidth);
+        double rightY = Math.sin(angleRight) * (this.outerRadius + this.ringWidth);
+        double leftX = Math.cos(angleLeft) * (this.outerRadius + this.ringWidth);
+        double leftY = Math.sin(angleLeft) * (this.outerRadius + this.ringWidth);
         this.trianglePath.reset();
         float tipPointX = (float)tipX + centerX;
         float tipPointY = (float)tipY + centerY;
@@ -169,13 +169,13 @@ extends View {
         int centerY = this.getHeight() / 2;
         // Relies on onSizeChanged having run, because hueBitmap and rotationMatrix are null until
         // then.
-        canvas.drawBitmap(this.hueBitmap, (float)(centerX - this.wheelRadius), (float)(centerY - this.wheelRadius), null);
+        canvas.drawBitmap(this.hueBitmap, centerX - this.wheelRadius, centerY - this.wheelRadius, null);
         // fillPath is the left half of the ring, filled with the current colour.
         this.fillPaint.setColor(Color.HSVToColor(this.hsv));
         canvas.drawPath(this.fillPath, this.fillPaint);
         float[] fullValue = new float[]{this.hsv[0], this.hsv[1], 1.0f};
-        float cx = (float)centerX;
-        float cy = (float)centerY;
+        float cx = centerX;
+        float cy = centerY;
         // Rotated 270 degrees so the black stop sits at the top. The right arc then runs from
         // black at the top to the full-value colour at the bottom.
         SweepGradient sweepGradient = new SweepGradient(cx, cy, new int[]{Color.BLACK, Color.HSVToColor(fullValue), Color.WHITE}, null);
@@ -189,15 +189,15 @@ extends View {
         double dirX = -Math.cos(hueRadians);
         double dirY = -Math.sin(hueRadians);
         // 7.5% of the wheel radius, so radius 200 gives a 15 px knob.
-        float knobDiameter = (float)this.wheelRadius * 0.075f;
+        float knobDiameter = this.wheelRadius * 0.075f;
         float knobHalf = knobDiameter / 2.0f;
-        float knobLeft = (int)((int)(dirX * (double)this.hsv[1] * (double)this.wheelRadius) + centerX - knobHalf);
-        float knobTop = (int)((int)(dirY * (double)this.hsv[1] * (double)this.wheelRadius) + centerY - knobHalf);
+        float knobLeft = (int)((int)(dirX * this.hsv[1] * this.wheelRadius) + centerX - knobHalf);
+        float knobTop = (int)((int)(dirY * this.hsv[1] * this.wheelRadius) + centerY - knobHalf);
         this.knobRect.set(knobLeft, knobTop, knobLeft + knobDiameter, knobDiameter + knobTop);
         canvas.drawOval(this.knobRect, this.knobPaint);
         // Grey inverse of value for contrast: value 0 draws a white line, value 1 a black one.
         this.linePaint.setColor(Color.HSVToColor(new float[]{0.0f, 0.0f, 1.0f - this.hsv[2]}));
-        double valueAngle = (double)(this.hsv[2] - 0.5f) * Math.PI;
+        double valueAngle = (this.hsv[2] - 0.5f) * Math.PI;
         float cos = (float)Math.cos(valueAngle);
         float sin = (float)Math.sin(valueAngle);
         canvas.drawLine(this.innerRadius * cos + cx, this.innerRadius * sin + cy, cos * this.outerRadius + cx, sin * this.outerRadius + cy, this.linePaint);
@@ -248,15 +248,12 @@ extends View {
         this.outerRadius = radius;
         this.innerRadius = radius - this.gapWidth;
         this.wheelRadius = this.innerRadius - this.wheelPadding;
-        this.outerRect.set((float)(centerX - radius), (float)(centerY - radius), (float)(centerX + radius), (float)(radius + centerY));
-        RectF rectF = this.innerRect;
-        int inner = this.innerRadius;
-        rectF.set((float)(centerX - inner), (float)(centerY - inner), (float)(centerX + inner), (float)(inner + centerY));
-        int wheel = this.wheelRadius;
+        this.outerRect.set(centerX - radius, centerY - radius, centerX + radius, radius + centerY);
+        this.innerRect.set(centerX - this.innerRadius, centerY - this.innerRadius, centerX + this.innerRadius, this.innerRadius + centerY);
         // wheelRadius must be set before this call, since createHueBitmap reads it.
-        this.hueBitmap = this.createHueBitmap(wheel * 2, wheel * 2);
+        this.hueBitmap = this.createHueBitmap(this.wheelRadius * 2, this.wheelRadius * 2);
         this.rotationMatrix = new Matrix();
-        this.rotationMatrix.preRotate(270.0f, (float)centerX, (float)centerY);
+        this.rotationMatrix.preRotate(270.0f, centerX, centerY);
         // fillPath covers the left half of the ring and gradientPath the right half, each an outer
         // arc joined to an inner arc. Both are rebuilt for the new size.
         this.fillPath.reset();
@@ -279,18 +276,16 @@ extends View {
         int dx = x - this.getWidth() / 2;
         int dy = y - this.getHeight() / 2;
         double distance = Math.sqrt(dx * dx + dy * dy);
-        if (distance <= (double)this.wheelRadius) {
+        if (distance <= this.wheelRadius) {
             // inside the wheel: hue from the angle, saturation from the distance
             this.hsv[0] = (float)(Math.toDegrees(Math.atan2(dy, dx)) + 180.0);
-            float[] values = this.hsv;
-            double wheel = this.wheelRadius;
-            values[1] = Math.max(0.0f, Math.min(1.0f, (float)(distance / wheel)));
+            this.hsv[1] = Math.max(0.0f, Math.min(1.0f, (float)(distance / this.wheelRadius)));
         } else {
             // right half of the outer ring: value from the angle
             if (x < this.getWidth() / 2) return true;
             // Touches between the wheel and innerRadius are ignored. There is no outer limit on
             // the right half.
-            if (!(distance >= (double)this.innerRadius)) return true;
+            if (!(distance >= this.innerRadius)) return true;
             // Straight up gives 0, right gives 0.5, and down gives 1, clamped to that range.
             this.hsv[2] = (float)Math.max(0.0, Math.min(1.0, Math.atan2(dy, dx) / Math.PI + 0.5));
         }
